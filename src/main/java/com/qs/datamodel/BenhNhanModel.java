@@ -1,37 +1,30 @@
 package com.qs.datamodel;
 
+import com.draverio.collection.MapEntity;
 import com.qs.database.BenhNhan;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
-public class BenhNhanModel implements Serializable{
-
-    private String alpha;
-    private List<BenhNhan> benhNhanEntities;
+public class BenhNhanModel extends MapEntity<BenhNhan> implements Serializable{
 
     public BenhNhanModel(String alpha, List<BenhNhan> benhNhanEntities) {
-        this.alpha = alpha;
-        this.benhNhanEntities = benhNhanEntities;
+        super(alpha, benhNhanEntities);
     }
 
     public String getAlpha() {
-        return alpha;
+        return key;
     }
 
     public void setAlpha(String alpha) {
-        this.alpha = alpha;
+        this.key = alpha;
     }
 
     public List<BenhNhan> getBenhNhanEntities() {
-        if(benhNhanEntities == null) {
-            benhNhanEntities = new ArrayList<>();
-        }
-        return benhNhanEntities;
+        return getDatas();
     }
 
     public void setBenhNhanEntities(List<BenhNhan> benhNhanEntities) {
-        this.benhNhanEntities = benhNhanEntities;
+        this.datas = benhNhanEntities;
     }
 }
