@@ -3,26 +3,29 @@ package com.qs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.draverio.sharepreferences.ManageSharedPreferences;
 import com.draverio.volley.VolleyUtils;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.qs.application.ICUApplication;
 import com.qs.listener.ResponseListener;
-import com.qs.utilities.PlayerUtils;
+import com.qs.model.PatientData;
+import com.qs.model.Response;
+import com.qs.model.UserResponse;
+import com.qs.utilities.Service;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.RuntimeEnvironment;
+
+import java.util.Hashtable;
+import java.util.Map;
 
 import example.service.ReplacementServer;
 
 /**
- * Base of the tests that reach the replacement web service (stubs/server): a fresh server for each test class,
- * and for each test the app set up as ICUApplication.onCreate does it, with no user signed in.
+ * Base of the tests that reach the replacement web service (stubs/server): a fresh server for each test class;
+ * ICUApplication.onCreate sets the app up for each test, with no user signed in.
  */
 public abstract class WithServer {
 
@@ -38,15 +41,54 @@ public abstract class WithServer {
         server.stop();
     }
 
-    @Before
-    public void setUpApplication() {
-        Application application = RuntimeEnvironment.getApplication();
-        VolleyUtils.initVolley(application);
-        ICUApplication.PATH_FOLDER_PROJECT = application.getFilesDir().getAbsolutePath();
-        ManageSharedPreferences.setNameSharedPreferences("ICU554");
-        ManageSharedPreferences.newInstance(application);
-        PlayerUtils.getInstance().setContext(application);
-        ICUApplication.setUser(null);
+    /** Signs up as SignUpFragment does. */
+    public static void register(String email) throws Exception {
+        Map<String, String> params = new Hashtable<>();
+        params.put("name", "Bác sĩ An");
+        params.put("email", email);
+        params.put("password", "matkhau");
+        params.put("phone", "0901234567");
+        params.put("type", "doctor");
+        params.put("chuyenkhoa", "hoi_suc_cap_cuu");
+        Answer<Response<Integer>> answer = new Answer<>();
+        Service.requestRegisterUser(params, new TypeReference<Response<Integer>>() {
+        }, answer);
+        assertTrue(answer.success().getData() > 0);
+    }
+
+    /** Signs in as SignInFragment does. */
+    public static Answer<Response<UserResponse>> login(String email, String password) throws Exception {
+        Map<String, String> params = new Hashtable<>();
+        params.put("email", email);
+        params.put("password", password);
+        params.put("pushNotification", "");
+        params.put("deviceType", "android");
+        Answer<Response<UserResponse>> answer = new Answer<>();
+        Service.requestLoginUser(params, new TypeReference<Response<UserResponse>>() {
+        }, answer);
+        return answer.await();
+    }
+
+    /** A new account, signed in and stored as SignInFragment stores it. */
+    public static UserResponse signIn(String email) throws Exception {
+        register(email);
+        UserResponse user = login(email, "matkhau").success().getData();
+        ICUApplication.setUser(user);
+        return user;
+    }
+
+    /** Saves a new patient as HanhChinhFragment does and keeps the id the server gave. */
+    public static PatientData createPatient(String name, String bed, int featured) throws Exception {
+        PatientData patient = new PatientData();
+        patient.setTenBenhNhan(name);
+        patient.setSoGiuong(bed);
+        patient.setTieuBieu(featured);
+        patient.setNgayVaoKham(System.currentTimeMillis());
+        Answer<Response<Integer>> answer = new Answer<>();
+        Service.createNewPatient(patient.convertToMap(), null, new TypeReference<Response<Integer>>() {
+        }, answer, null);
+        patient.setMaBenhNhan(answer.success().getData());
+        return patient;
     }
 
     @After

@@ -10,7 +10,6 @@ import com.qs.application.ICUApplication;
 import com.qs.model.PatientData;
 import com.qs.model.PatientResponse;
 import com.qs.model.Response;
-import com.qs.model.UserResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,53 +20,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest extends WithServer {
-
-    /** Signs up as SignUpFragment does. */
-    private static void register(String email) throws Exception {
-        Map<String, String> params = new Hashtable<>();
-        params.put("name", "Bác sĩ An");
-        params.put("email", email);
-        params.put("password", "matkhau");
-        params.put("phone", "0901234567");
-        params.put("type", "doctor");
-        params.put("chuyenkhoa", "hoi_suc_cap_cuu");
-        Answer<Response<Integer>> answer = new Answer<>();
-        Service.requestRegisterUser(params, new TypeReference<Response<Integer>>() {
-        }, answer);
-        assertTrue(answer.success().getData() > 0);
-    }
-
-    /** Signs in as SignInFragment does. */
-    private static Answer<Response<UserResponse>> login(String email, String password) throws Exception {
-        Map<String, String> params = new Hashtable<>();
-        params.put("email", email);
-        params.put("password", password);
-        params.put("pushNotification", "");
-        params.put("deviceType", "android");
-        Answer<Response<UserResponse>> answer = new Answer<>();
-        Service.requestLoginUser(params, new TypeReference<Response<UserResponse>>() {
-        }, answer);
-        return answer.await();
-    }
-
-    /** Saves a new patient as HanhChinhFragment does and keeps the id the server gave. */
-    private static PatientData createPatient(String name) throws Exception {
-        PatientData patient = new PatientData();
-        patient.setTenBenhNhan(name);
-        patient.setSoGiuong("3");
-        patient.setNgayVaoKham(System.currentTimeMillis());
-        Answer<Response<Integer>> answer = new Answer<>();
-        Service.createNewPatient(patient.convertToMap(), null, new TypeReference<Response<Integer>>() {
-        }, answer, null);
-        patient.setMaBenhNhan(answer.success().getData());
-        return patient;
-    }
 
     private static Answer<Response<PatientResponse>> allPatients(int page) throws Exception {
         Answer<Response<PatientResponse>> answer = new Answer<>();
@@ -83,7 +39,7 @@ public class ServiceTest extends WithServer {
 
         register("an@example.com");
         ICUApplication.setUser(login("an@example.com", "matkhau").success().getData());
-        for (int i = 1; i <= 11; i++) createPatient("Bệnh nhân " + i);
+        for (int i = 1; i <= 11; i++) createPatient("Bệnh nhân " + i, "3", 0);
 
         assertEquals(10, allPatients(1).success().getData().getData().size());
         List<PatientData> lastPage = allPatients(2).success().getData().getData();
@@ -96,7 +52,7 @@ public class ServiceTest extends WithServer {
     public void historyAudioIsServedBackAtReturnedPath() throws Exception {
         register("binh@example.com");
         ICUApplication.setUser(login("binh@example.com", "matkhau").success().getData());
-        PatientData patient = createPatient("Trần Thị Bình");
+        PatientData patient = createPatient("Trần Thị Bình", "3", 0);
         byte[] audio = "#!AMR\n recorded history".getBytes(StandardCharsets.UTF_8);
         File recording = new File(ICUApplication.PATH_FOLDER_PROJECT, "benhsu.mp3");
         Files.write(recording.toPath(), audio);
