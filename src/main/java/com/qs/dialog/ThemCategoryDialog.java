@@ -84,7 +84,6 @@ public class ThemCategoryDialog extends DialogFragment implements ResponseListen
                                 categoryEntity.setImageId("ic_default_icon");
                                 addCategory(categoryEntity);
                                 resultCode = Activity.RESULT_OK;
-                                dismiss();
                             }
                         }
                     } catch (Exception e) {
@@ -143,6 +142,7 @@ public class ThemCategoryDialog extends DialogFragment implements ResponseListen
     public void onSuccess(Response<Integer> response) {
         try {
             dismissDialog();
+            dismiss();
             Logger.d("response", "==> categoryResponse:: "+response);
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());

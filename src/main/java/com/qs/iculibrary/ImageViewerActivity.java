@@ -125,15 +125,13 @@ public class ImageViewerActivity extends AnalyticActivity implements ResponseLis
     }
 
     /**
-     * The current image and caption are taken before the sort below. The sort then reorders
-     * hinhAnhDatas in place, and later page selections read the sorted order.
+     * The sort below reorders hinhAnhDatas in place, and the current image and caption, like later
+     * page selections, are read in the sorted order.
      */
     public void updateUI(CategoryData categoryEntity) {
         try {
             if (categoryEntity.getHinhAnhDatas() != null && categoryEntity.getHinhAnhDatas().size() > 0) {
                 hinhAnhDatas = categoryEntity.getHinhAnhDatas();
-                hinhAnhEntity = hinhAnhDatas.get(vpImageViewer.getCurrentItem());
-                setText(hinhAnhEntity, vpImageViewer.getCurrentItem());
             }
             // Guarantees the adapter gets a list, even an empty one.
             if (hinhAnhDatas == null) {
@@ -155,6 +153,8 @@ public class ImageViewerActivity extends AnalyticActivity implements ResponseLis
                         return retVal;
                     }
                 });
+                hinhAnhEntity = hinhAnhDatas.get(vpImageViewer.getCurrentItem());
+                setText(hinhAnhEntity, vpImageViewer.getCurrentItem());
             }
             vpImageViewer.setAdapter(new ImageAdapter(ImageViewerActivity.this, hinhAnhDatas));
             // Replaced on every updateUI call, so only one listener is active.
