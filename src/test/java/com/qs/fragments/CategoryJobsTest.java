@@ -369,6 +369,7 @@ public class CategoryJobsTest extends WithServer {
         waitFor(() -> main.getString(R.string.save_success).equals(toast()));
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         main.findViewById(R.id.cbShowNextPatients).performClick();
         ExpandableListView list = main.findViewById(R.id.lvBenhNhan);
         waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
