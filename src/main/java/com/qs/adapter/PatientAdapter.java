@@ -304,7 +304,7 @@ public class PatientAdapter extends BaseExpandableListAdapter {
                                     });
 
                                 });
-                        return false;
+                        return true;
                     });
 
                     cbTieuBieu.setOnClickListener(v -> {
