@@ -251,7 +251,7 @@ public class KhamViewPageDialog extends DialogFragment {
                 public void onError(Exception e) {
                     try {
                         e.printStackTrace();
-                        ToastUtils.showToast(getContext(), getString(R.string.update_success));
+                        ToastUtils.showToast(getContext(), getString(R.string.update_failed));
                     } catch (Exception ex) {
                         Logger.e(TAG, ex.getMessage());
                     }

@@ -147,6 +147,7 @@ public class ThemLanKhamDialog extends DialogFragment {
                                             if (!ActivityUtils.isFinish(getActivity())) {
                                                 ToastUtils.showToast(getActivity(), getString(R.string.insert_success));
                                             }
+                                            getTargetFragment().onActivityResult(getTargetRequestCode(), 1, null);
                                         } catch (Exception e) {
                                             Logger.e(TAG, e.getMessage());
                                         }
@@ -173,6 +174,7 @@ public class ThemLanKhamDialog extends DialogFragment {
                                         try {
                                             if (response.isStatusCode())
                                                 ToastUtils.showToast(getActivity(), response.getMessage());
+                                            getTargetFragment().onActivityResult(getTargetRequestCode(), 1, null);
 
                                         } catch (Exception e) {
                                             Logger.e(TAG, e.getMessage());
@@ -195,7 +197,8 @@ public class ThemLanKhamDialog extends DialogFragment {
                 }
 
                 // Runs right after the request is queued, whether it failed or not. The callbacks
-                // above therefore fire with the dialog already gone and only show toasts.
+                // above therefore fire with the dialog already gone, with no activity for their toasts,
+                // and reload the target, whose reload from onDismiss may come before the server saved.
                 dismiss();
             });
             btnHuy = view.findViewById(R.id.btn_huy);

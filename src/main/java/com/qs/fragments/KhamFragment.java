@@ -385,7 +385,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
                 khamBenhEntity.setType(typeKham);
                 ThemLanKhamDialog themLanKhamDialog = ThemLanKhamDialog.newInstance(khamBenhEntity);
                 themLanKhamDialog.setTargetFragment(this, 1001);
-                themLanKhamDialog.show(getActivity().getSupportFragmentManager(), null);
+                themLanKhamDialog.show(getFragmentManager(), null);
             }
         } catch (Exception ex) {
             Logger.e(TAG, ex.getMessage());
@@ -583,7 +583,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
         try {
             ThemLanKhamDialog themLanKhamDialog = ThemLanKhamDialog.newInstance(khamBenhEntity);
             themLanKhamDialog.setTargetFragment(this, 1001);
-            themLanKhamDialog.show(getActivity().getSupportFragmentManager(), null);
+            themLanKhamDialog.show(getFragmentManager(), null);
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
         }
