@@ -17,6 +17,7 @@ import com.qs.dao.BenhNhanDao;
 import com.qs.dao.KhamBenhDao;
 import com.qs.database.BenhNhan;
 import com.qs.database.KhamBenh;
+import com.qs.fragments.BenhNhanFragment;
 import com.qs.iculibrary.MainActivity;
 import com.qs.iculibrary.R;
 import com.qs.utilities.ICUUtilities;
@@ -74,7 +75,7 @@ public class Notifier extends BroadcastReceiver {
 
                 Bundle bundle = new Bundle();
 
-                bundle.putLong(KEY_BENH_NHAN, benhNhanEntity.getMaBenhNhan());
+                bundle.putLong(BenhNhanFragment.KEY_SHOW_NEXT_PATIENTS, benhNhanEntity.getMaBenhNhan());
 
                 intent.putExtras(bundle);
 

@@ -137,6 +137,8 @@ public class MainActivity extends AnalyticActivity {
                 } else {
                     initFragment();
                 }
+            } else if (getIntent() != null && getIntent().hasExtra(BenhNhanFragment.KEY_SHOW_NEXT_PATIENTS)) {
+                FragmentUtils.replaceFragment(this, BenhNhanFragment.newInstance(getIntent().getExtras()));
             } else {
                 initFragment();
             }
