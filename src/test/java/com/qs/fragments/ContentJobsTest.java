@@ -75,9 +75,10 @@ public class ContentJobsTest extends WithServer {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
-    /** Waits until the image the server holds at upload/<path> is shown in the view. */
+    /** Waits until the image the server holds at upload/<path> is shown in the view (a recycled row first shows its old one). */
     private static void assertImage(String path, ImageView view) throws Exception {
-        assertEquals(servedPixel(path), shownPixel(view));
+        int served = servedPixel(path);
+        waitFor(() -> shownPixel(view) == served);
     }
 
     private RecyclerView openNews() throws Exception {

@@ -3,6 +3,7 @@ package com.qs.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,8 +298,8 @@ public class KhamJobsTest extends WithServer {
 
         page(viewer, "Khám lần 1").findViewById(R.id.btnDeleteRecord).performClick();
         confirm();
-        waitFor(() -> serverKham(patient).get(1).getNoteAudioUrl() == null);
-        assertEquals(View.GONE, page(viewer, "Khám lần 1").findViewById(R.id.btnDeleteRecord).getVisibility());
+        waitFor(() -> page(viewer, "Khám lần 1").findViewById(R.id.btnDeleteRecord).getVisibility() == View.GONE);
+        assertNull(serverKham(patient).get(1).getNoteAudioUrl());
     }
 
     /** A recording made in the viewer for an examination deleted meanwhile is refused, and the viewer says so. */
