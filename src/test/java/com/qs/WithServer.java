@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.draverio.volley.VolleyUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -18,7 +20,9 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 import example.service.ReplacementServer;
@@ -89,6 +93,31 @@ public abstract class WithServer {
         }, answer, null);
         patient.setMaBenhNhan(answer.success().getData());
         return patient;
+    }
+
+    /** A category as ThemCategoryDialog sends it. */
+    public static int createCategory(long patient, String name, String tab) throws Exception {
+        Map<String, String> params = new Hashtable<>();
+        params.put("TenCategory", name);
+        params.put("MaBenhNhan", "" + patient);
+        params.put("Tab", tab);
+        params.put("ImageId", "ic_default_icon");
+        params.put("AndroidKey", "");
+        params.put("IOSKey", "");
+        Answer<Response<Integer>> answer = new Answer<>();
+        Service.createCategory(params, new TypeReference<Response<Integer>>() {
+        }, answer, "");
+        return answer.success().getData();
+    }
+
+    /** The patients' names in the order the patient list shows them. */
+    public static List<String> names(ExpandableListView list) {
+        List<String> names = new ArrayList<>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) names.add(((PatientData) adapter.getChild(g, c)).getTenBenhNhan());
+        }
+        return names;
     }
 
     @After

@@ -1,24 +1,7 @@
 package com.qs.model;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
-
-import java.util.List;
-
 /**
- * One page of a list: {"total", "data"}.
+ * One page of KhamBenhData items.
  */
-public class KhamBenhResponse {
-
-    @JsonProperty("total")
-    private int total;
-
-    @JsonProperty("data")
-    private List<KhamBenhData> data;
-
-    public KhamBenhResponse() {
-    }
-
-    public List<KhamBenhData> getData() {
-        return data;
-    }
+public class KhamBenhResponse extends PageResponse<KhamBenhData> {
 }

@@ -54,7 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -118,21 +117,6 @@ public class CategoryJobsTest extends WithServer {
         waitFor(() -> tab.lvXetNghiem.getAdapter().getCount() == count);
     }
 
-    /** A category made as ThemCategoryDialog makes it. */
-    private int createCategory(String name, String tab) throws Exception {
-        Map<String, String> params = new Hashtable<>();
-        params.put("TenCategory", name);
-        params.put("MaBenhNhan", "" + patient.getMaBenhNhan());
-        params.put("Tab", tab);
-        params.put("ImageId", "ic_default_icon");
-        params.put("AndroidKey", "");
-        params.put("IOSKey", "");
-        Answer<Response<Integer>> answer = new Answer<>();
-        Service.createCategory(params, new TypeReference<Response<Integer>>() {
-        }, answer, "");
-        return answer.success().getData();
-    }
-
     /** A picture uploaded as ImageActivity uploads it. */
     private void uploadImage(int category, long date, String note) throws Exception {
         Map<String, String> params = new HashMap<>();
@@ -189,11 +173,11 @@ public class CategoryJobsTest extends WithServer {
     /** C16: each category tab lists its own categories from the server, with icon, name and image count. */
     @Test
     public void tabsListTheirCategoriesFromServer() throws Exception {
-        int xetNghiem = createCategory("Công thức máu", "xet_nghiem");
-        createCategory("Cấy máu", "vi_sinh");
-        createCategory("Siêu âm tim", "tham_do_chuc_nang");
-        createCategory("Kháng sinh", "dieu_tri");
-        createCategory("Chẩn đoán tuyến trước", "hanh_chinh");
+        int xetNghiem = createCategory(patient.getMaBenhNhan(), "Công thức máu", "xet_nghiem");
+        createCategory(patient.getMaBenhNhan(), "Cấy máu", "vi_sinh");
+        createCategory(patient.getMaBenhNhan(), "Siêu âm tim", "tham_do_chuc_nang");
+        createCategory(patient.getMaBenhNhan(), "Kháng sinh", "dieu_tri");
+        createCategory(patient.getMaBenhNhan(), "Chẩn đoán tuyến trước", "hanh_chinh");
         uploadImage(xetNghiem, System.currentTimeMillis(), "hồng cầu");
         uploadImage(xetNghiem, System.currentTimeMillis(), "bạch cầu");
 
@@ -233,8 +217,8 @@ public class CategoryJobsTest extends WithServer {
     /** C18: a long press on a row and the confirmation delete the category on the server and from the list. */
     @Test
     public void deleteCategoryByLongPress() throws Exception {
-        createCategory("Điện tim", "tham_do_chuc_nang");
-        createCategory("X quang ngực", "tham_do_chuc_nang");
+        createCategory(patient.getMaBenhNhan(), "Điện tim", "tham_do_chuc_nang");
+        createCategory(patient.getMaBenhNhan(), "X quang ngực", "tham_do_chuc_nang");
         CategoryFragment tab = openTab(R.id.imv_thamdo, "tham_do_chuc_nang");
         waitForRows(tab, 2);
 
@@ -269,7 +253,7 @@ public class CategoryJobsTest extends WithServer {
     /** C19: a picture from the camera and one from the gallery, each shrunk, dated, noted and uploaded. */
     @Test
     public void addPicturesFromCameraAndGallery() throws Exception {
-        createCategory("Khí máu", "xet_nghiem");
+        createCategory(patient.getMaBenhNhan(), "Khí máu", "xet_nghiem");
         CategoryFragment tab = openTab(R.id.imv_xetnghiem, "xet_nghiem");
         waitForRows(tab, 1);
 
@@ -311,7 +295,7 @@ public class CategoryJobsTest extends WithServer {
     /** C20: the viewer pages newest first with "(n/total) - date" and the note; delete clears the category's pictures. */
     @Test
     public void viewAndDeletePictures() throws Exception {
-        int category = createCategory("Đông máu", "xet_nghiem");
+        int category = createCategory(patient.getMaBenhNhan(), "Đông máu", "xet_nghiem");
         Calendar older = Calendar.getInstance(), newer = Calendar.getInstance();
         older.set(2024, Calendar.JANUARY, 2, 8, 0);
         newer.set(2024, Calendar.FEBRUARY, 3, 10, 15);

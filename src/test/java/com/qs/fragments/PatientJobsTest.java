@@ -16,7 +16,6 @@ import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,9 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 
 /** The patient list (C1 to C5) and the patient record with its administrative tab (C6 to C9), run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +72,6 @@ public class PatientJobsTest extends WithServer {
         ExpandableListView list = main.findViewById(R.id.lvBenhNhan);
         waitFor(() -> names(list).equals(Arrays.asList(expected)));
         return list;
-    }
-
-    private static List<String> names(ExpandableListView list) {
-        List<String> names = new ArrayList<>();
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) names.add(((PatientData) adapter.getChild(g, c)).getTenBenhNhan());
-        }
-        return names;
     }
 
     /** The row on screen for that child, scrolled into view. */
@@ -314,28 +302,13 @@ public class PatientJobsTest extends WithServer {
         assertEquals("2024-03-05 14:30", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(saved.getNgayVaoKham())));
     }
 
-    /** A category as ThemCategoryDialog sends it. */
-    private static int category(PatientData patient, String name, String tab) throws Exception {
-        Map<String, String> params = new Hashtable<>();
-        params.put("TenCategory", name);
-        params.put("MaBenhNhan", "" + patient.getMaBenhNhan());
-        params.put("Tab", tab);
-        params.put("ImageId", "ic_default_icon");
-        params.put("AndroidKey", "");
-        params.put("IOSKey", "");
-        Answer<Response<Integer>> answer = new Answer<>();
-        Service.createCategory(params, new TypeReference<Response<Integer>>() {
-        }, answer, "");
-        return answer.success().getData();
-    }
-
     @Test
     public void adminTabListsEarlierDiagnosesWithImageCounts() throws Exception {
         signIn("diagnoses@example.com");
         PatientData patient = createPatient("Đặng Thị Oanh", "11", 1);
-        int ultrasound = category(patient, "Siêu âm", "hanh_chinh");
-        category(patient, "X quang", "hanh_chinh");
-        category(patient, "Công thức máu", "xet_nghiem");
+        int ultrasound = createCategory(patient.getMaBenhNhan(), "Siêu âm", "hanh_chinh");
+        createCategory(patient.getMaBenhNhan(), "X quang", "hanh_chinh");
+        createCategory(patient.getMaBenhNhan(), "Công thức máu", "xet_nghiem");
         File picture = new File(ICUApplication.PATH_FOLDER_PROJECT, "sieuam.jpg");
         Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         HinhAnhData image = new HinhAnhData();

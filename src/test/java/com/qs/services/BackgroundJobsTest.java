@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -64,7 +63,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -282,15 +280,6 @@ public class BackgroundJobsTest extends WithServer {
         ExpandableListView list = main.findViewById(R.id.lvBenhNhan);
         waitFor(() -> names(list).equals(Collections.singletonList("Đặng Văn Khoa")));
         assertEquals(SyncDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-    }
-
-    private static List<String> names(ExpandableListView list) {
-        List<String> names = new ArrayList<>();
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) names.add(((PatientData) adapter.getChild(g, c)).getTenBenhNhan());
-        }
-        return names;
     }
 
     /** The push service hands the message to GCMService; its relay reaches IcuGcmBroadcastReceiver. */
