@@ -14,10 +14,12 @@ import com.qs.listener.ResponseListener;
 import com.qs.model.PatientData;
 import com.qs.model.Response;
 import com.qs.model.UserResponse;
+import com.qs.utilities.FragmentUtils;
 import com.qs.utilities.Service;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.util.ArrayList;
@@ -43,6 +45,15 @@ public abstract class WithServer {
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();
+    }
+
+    /** The app's static state as a fresh process has it: Robolectric keeps static fields from test to test. */
+    @Before
+    public void freshStaticState() {
+        FragmentUtils.currentFragment = null;
+        FragmentUtils.patientData = null;
+        FragmentUtils.currentPositionTab = 0;
+        Service.CURRENT_REQUEST.clear();
     }
 
     /** Signs up as SignUpFragment does. */

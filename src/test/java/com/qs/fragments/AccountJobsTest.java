@@ -95,7 +95,6 @@ public class AccountJobsTest extends WithServer {
         Field gcm = Gcm.class.getDeclaredField("instance");
         gcm.setAccessible(true);
         gcm.set(null, null);
-        com.qs.utilities.FragmentUtils.currentFragment = null;
     }
 
     @Test

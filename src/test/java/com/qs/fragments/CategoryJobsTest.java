@@ -34,7 +34,6 @@ import com.qs.model.CategoryData;
 import com.qs.model.HinhAnhData;
 import com.qs.model.PatientData;
 import com.qs.model.Response;
-import com.qs.utilities.FragmentUtils;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.Service;
 
@@ -71,8 +70,6 @@ public class CategoryJobsTest extends WithServer {
 
     @Before
     public void signInWithPatient() throws Exception {
-        FragmentUtils.currentFragment = null;
-        FragmentUtils.currentPositionTab = 0;
         signIn("bs" + System.nanoTime() + "@example.com");
         patient = createPatient("Trần Thị Bình", "3", 1);
     }

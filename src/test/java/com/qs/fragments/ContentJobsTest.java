@@ -22,7 +22,6 @@ import com.qs.WithServer;
 import com.qs.customview.ImageViewZoom;
 import com.qs.iculibrary.MainActivity;
 import com.qs.iculibrary.R;
-import com.qs.utilities.FragmentUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,6 @@ public class ContentJobsTest extends WithServer {
 
     @Before
     public void openPatientList() throws Exception {
-        FragmentUtils.currentFragment = null;
         signIn("content" + ++users + "@example.com");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shown() instanceof BenhNhanFragment);

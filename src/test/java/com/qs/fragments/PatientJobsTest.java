@@ -30,10 +30,8 @@ import com.qs.iculibrary.R;
 import com.qs.model.HinhAnhData;
 import com.qs.model.PatientData;
 import com.qs.model.Response;
-import com.qs.utilities.FragmentUtils;
 import com.qs.utilities.Service;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,15 +54,6 @@ import java.util.List;
 public class PatientJobsTest extends WithServer {
 
     private MainActivity main;
-
-    /** The shown screen and Service's in-flight tags are static: a new process would start without them. */
-    @Before
-    public void freshProcess() {
-        FragmentUtils.currentFragment = null;
-        FragmentUtils.patientData = null;
-        FragmentUtils.currentPositionTab = 0;
-        Service.CURRENT_REQUEST.clear();
-    }
 
     /** MainActivity as the signed-in launcher opens it, once its list shows these names. */
     private ExpandableListView openList(String... expected) throws Exception {

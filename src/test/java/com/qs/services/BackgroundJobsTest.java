@@ -43,7 +43,6 @@ import com.qs.model.KhamBenhResponse;
 import com.qs.model.PatientData;
 import com.qs.model.PatientResponse;
 import com.qs.model.Response;
-import com.qs.utilities.FragmentUtils;
 import com.qs.utilities.Service;
 
 import org.junit.Before;
@@ -80,9 +79,6 @@ public class BackgroundJobsTest extends WithServer {
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        FragmentUtils.currentFragment = null;
-        FragmentUtils.patientData = null;
-        Service.CURRENT_REQUEST.clear();
         DaoUtils.db = null;
         DaoUtils.newInstance(app);
         Field instance = GcmNotification.class.getDeclaredField("gcmNotification");
