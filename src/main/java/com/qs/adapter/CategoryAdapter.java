@@ -155,8 +155,6 @@ public class CategoryAdapter extends BaseAdapter {
                         }
                     });
 
-                    // Returning false leaves the long press unconsumed, so the row click can still
-                    // run when the finger lifts.
                     view.setOnLongClickListener(v -> {
                         if (canDeleteCategory) {
                             DialogUtils.confirmBox(context,
@@ -177,7 +175,7 @@ public class CategoryAdapter extends BaseAdapter {
                                         }
                                     });
                         }
-                        return false;
+                        return true;
                     });
 
                     // The viewer opens only when the category has at least one image.

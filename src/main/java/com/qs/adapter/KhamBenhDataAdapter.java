@@ -249,9 +249,7 @@ public class KhamBenhDataAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    // Returning false leaves the long press unconsumed, so lifting the finger can
-                    // also run the click listener and the edit consumer.
-                    return false;
+                    return true;
                 });
             } catch (Exception e) {
                 Logger.e("setOnLongClickListener", e.getMessage());
@@ -273,7 +271,7 @@ public class KhamBenhDataAdapter extends BaseAdapter {
 
                         // also remove the local copy of the audio note
                         if (!StringUtils.isEmpty(KhamBenhDataEntity.getNoteAudioUrl())) {
-                            File audioFile = new File(KhamBenhDataEntity.getNoteAudioUrl());
+                            File audioFile = new File(ICUUtilities.getFileSaveAudio("KhamBenh", KhamBenhDataEntity.getMaKhamBenh()));
                             if (audioFile.exists()) {
                                 audioFile.delete();
                             }

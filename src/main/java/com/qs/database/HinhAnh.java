@@ -114,7 +114,7 @@ public class HinhAnh extends BaseEntity
 		this.maBenhNhan = maBenhNhan;
 	}
 
-	public float getNgayThucHien() {
+	public long getNgayThucHien() {
 		return ngayThucHien;
 	}
 

@@ -147,7 +147,7 @@ public class ThemLanKhamDialog extends DialogFragment {
                                             if (!ActivityUtils.isFinish(getActivity())) {
                                                 ToastUtils.showToast(getActivity(), getString(R.string.insert_success));
                                             }
-                                            getTargetFragment().onActivityResult(getTargetRequestCode(), 1, null);
+                                            dismiss();
                                         } catch (Exception e) {
                                             Logger.e(TAG, e.getMessage());
                                         }
@@ -174,7 +174,7 @@ public class ThemLanKhamDialog extends DialogFragment {
                                         try {
                                             if (response.isStatusCode())
                                                 ToastUtils.showToast(getActivity(), response.getMessage());
-                                            getTargetFragment().onActivityResult(getTargetRequestCode(), 1, null);
+                                            dismiss();
 
                                         } catch (Exception e) {
                                             Logger.e(TAG, e.getMessage());
@@ -195,11 +195,6 @@ public class ThemLanKhamDialog extends DialogFragment {
                 } catch (Exception e) {
                     Logger.e(TAG, e.getMessage());
                 }
-
-                // Runs right after the request is queued, whether it failed or not. The callbacks
-                // above therefore fire with the dialog already gone, with no activity for their toasts,
-                // and reload the target, whose reload from onDismiss may come before the server saved.
-                dismiss();
             });
             btnHuy = view.findViewById(R.id.btn_huy);
             btnHuy.setOnClickListener(new View.OnClickListener() {

@@ -386,8 +386,9 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
             } else {
                 ToastUtils.showToast(mainActivity, getString(R.string.update_success));
             }
-            // Stores userResponse, the object saveInfo edited, not response.getData().
-            ICUApplication.setUser(userResponse);
+            // Stores the server's answer, with its new avatar, after an avatar upload, and
+            // userResponse, the object saveInfo edited, after a profile update.
+            ICUApplication.setUser(isChangeAvatar ? response.getData() : userResponse);
         } catch (Exception e) {
             Logger.d(TAG, e.getMessage());
         }

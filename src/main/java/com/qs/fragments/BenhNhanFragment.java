@@ -180,6 +180,7 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
                 cbShowNextPatients.setChecked(true);
             } else {
                 cbShowAll.setChecked(false);
+                disableShowNextPatient(true);
             }
             initView();
         } catch (Exception ex) {
@@ -332,7 +333,7 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
             dismissDialog();
             isLoading = false;
             List<PatientData> patientDataResponses = response.getData().getData();
-            // An empty page only rebuilds the list; page and isNext are left as they were.
+            // An empty page is the last page too: it rebuilds the list and stops paging.
             if (patientDataResponses != null && patientDataResponses.size() > 0) {
                 patientDatas.addAll(patientDataResponses);
                 // Page size is assumed to be 10, matching the search call: a shorter page is the
@@ -345,6 +346,7 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
                 }
                 setDataToAdapter();
             } else {
+                isNext = false;
                 setDataToAdapter();
             }
         } catch (Exception ex) {
@@ -369,7 +371,7 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
     public void onLoadMore() {
         try {
             // isLoading stops a second request for the same page while one is in flight; isNext
-            // stops requests after a short page.
+            // stops requests after a short or empty page.
             if (!isLoading && isNext) {
                 getData(page);
             }

@@ -42,6 +42,7 @@ import com.draverio.util.KeyboardUtils;
 import com.draverio.util.StringUtils;
 import com.draverio.util.ToastUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -338,6 +339,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
                 DialogUtils.confirmBox(mainActivity, 0, getString(R.string.app_name), getString(R.string.dlg_txt_delete_audio), getString(R.string.dlg_txt_dongy), getString(R.string.dlg_txt_huy), (dialog, which) -> {
                     try {
                         dialog.dismiss();
+                        new File(ICUUtilities.getFileSaveAudio("BenhNhan", patientData.getMaBenhNhan())).delete();
                         showDialog();
                         Service.deletePatientMediaFile(patientData, new TypeReference<Response<PatientData>>() {
                         }, patientDataListener);

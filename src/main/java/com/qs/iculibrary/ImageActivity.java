@@ -30,6 +30,7 @@ import com.draverio.util.ToastUtils;
 import com.draverio.volley.ConvertClassToMap;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Map;
 
 /**
@@ -251,9 +252,12 @@ public class ImageActivity extends AnalyticActivity implements ResponseListener<
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     bitmap = com.qs.utilities.ImageUtils.resizeBitmap(bitmap, 0.3f);
                     if (bitmap != null) {
-                        // Overwrites the original file, so each opening of this screen for the
-                        // same path resizes the already resized file again.
+                        // The shrunk copy goes to the patient's folder, named as a camera picture
+                        // is, and the picture points at it; the picked file is left as it is.
+                        path = ICUUtilities.getFile(hinhAnhEntity.getMaBenhNhan(), "Image",
+                                Calendar.getInstance().getTimeInMillis() + ".jpg").getAbsolutePath();
                         com.qs.utilities.ImageUtils.saveBitmap(bitmap, path);
+                        hinhAnhEntity.setImageUrl(ICUUtilities.convertStringPathToUri(path));
                     }
                     ImageUtils.displayLengthFile(path);
                 }

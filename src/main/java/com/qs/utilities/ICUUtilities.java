@@ -164,7 +164,7 @@ public class ICUUtilities {
   }
 
   // convert number to datetime
-  public static Calendar convertNumberToDateTime(float number) {
+  public static Calendar convertNumberToDateTime(long number) {
     Calendar calendar = null;
     if (number <= 0) {
       return calendar;
@@ -177,7 +177,7 @@ public class ICUUtilities {
   /**
    * Returns "" for zero or negative input, the same as for a formatting failure.
    */
-  public static String convertNumberToDateTimeService(float number) {
+  public static String convertNumberToDateTimeService(long number) {
     String dateTimeStr = "";
     try {
       if (number <= 0) {
@@ -255,7 +255,7 @@ public class ICUUtilities {
   }
 
   // convert number of milliseconds to datetime string
-  public static String convertNumberDateTimeToString(float number) {
+  public static String convertNumberDateTimeToString(long number) {
     Calendar calendar = convertNumberToDateTime(number);
     return convertDateTimeToString(calendar);
   }
@@ -357,7 +357,7 @@ public class ICUUtilities {
   }
 
   // get html format
-  public static Spanned getHtmlFormatPageNumber(int currentPage, int totalCount, float manageTime) {
+  public static Spanned getHtmlFormatPageNumber(int currentPage, int totalCount, long manageTime) {
     Spanned sourceHtml = Html.fromHtml("");
     try {
       // A manageTime of zero or less leaves both the date and time parts empty. Page 2 of 5

@@ -338,6 +338,10 @@ public class AccountJobsTest extends WithServer {
         waitForToast(main.getString(R.string.update_avatar_successful));
         waitFor(() -> width(avatar) == 20);
         assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()), new URL(url).openStream().readAllBytes()));
+
+        menu(main, R.id.action_account);
+        ImageView reopened = page(main, AccountInfoFragment.class).findViewById(R.id.ivAvatar);
+        waitFor(() -> reopened.getDrawable() instanceof BitmapDrawable && width(reopened) == 20);
     }
 
     @Test

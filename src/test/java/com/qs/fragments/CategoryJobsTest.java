@@ -1,6 +1,7 @@
 package com.qs.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,12 +215,14 @@ public class CategoryJobsTest extends WithServer {
     /** C18: a long press on a row and the confirmation delete the category on the server and from the list. */
     @Test
     public void deleteCategoryByLongPress() throws Exception {
-        createCategory(patient.getMaBenhNhan(), "Điện tim", "tham_do_chuc_nang");
+        uploadImage(createCategory(patient.getMaBenhNhan(), "Điện tim", "tham_do_chuc_nang"), System.currentTimeMillis(), "");
         createCategory(patient.getMaBenhNhan(), "X quang ngực", "tham_do_chuc_nang");
         CategoryFragment tab = openTab(R.id.imv_thamdo, "tham_do_chuc_nang");
         waitForRows(tab, 2);
+        assertEquals("Điện tim (1)", rowText(tab, 0));
 
-        row(tab, 0).performLongClick();
+        longPress(row(tab, 0));
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.dlg_txt_delete_msg_xetnghiem_group),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
@@ -262,9 +265,11 @@ public class CategoryJobsTest extends WithServer {
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ImageActivity image = imageActivity();
         assertEquals("Khí máu", image.tvCategory.getText().toString());
+        File[] shrunk = photo.getParentFile().listFiles((folder, name) -> !name.equals(photo.getName()));
+        assertEquals(1, shrunk.length);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photo.getPath(), size);
+        BitmapFactory.decodeFile(shrunk[0].getPath(), size);
         assertEquals(120, size.outWidth);
         Calendar picked = pickDate(image.tvNgayVaoKham, 2024, Calendar.MARCH, 5);
         assertEquals(ICUUtilities.convertDateTimeToString(picked), image.tvNgayVaoKham.getText().toString());
@@ -279,6 +284,8 @@ public class CategoryJobsTest extends WithServer {
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         image = imageActivity();
+        BitmapFactory.decodeFile(picture.getPath(), size);
+        assertEquals(200, size.outWidth);
         image.etNote.setText("lần 2");
         save(image);
         waitFor(() -> rowText(tab, 0).equals("Khí máu (2)"));
@@ -294,6 +301,7 @@ public class CategoryJobsTest extends WithServer {
     public void viewAndDeletePictures() throws Exception {
         int category = createCategory(patient.getMaBenhNhan(), "Đông máu", "xet_nghiem");
         Calendar older = Calendar.getInstance(), newer = Calendar.getInstance();
+        newer.clear();
         older.set(2024, Calendar.JANUARY, 2, 8, 0);
         newer.set(2024, Calendar.FEBRUARY, 3, 10, 15);
         uploadImage(category, older.getTimeInMillis(), "cũ");
@@ -306,8 +314,7 @@ public class CategoryJobsTest extends WithServer {
         assertEquals(ImageViewerActivity.class.getName(), started.getComponent().getClassName());
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, started).setup().get();
         assertEquals(2, viewer.vpImageViewer.getAdapter().getCount());
-        assertEquals(ICUUtilities.getHtmlFormatPageNumber(2, 2, newer.getTimeInMillis()).toString(),
-                viewer.txtImageDescription.getText().toString());
+        assertEquals("(2/2) - 03/02/2024 10:15", viewer.txtImageDescription.getText().toString());
         assertEquals("mới", viewer.txtNote.getText().toString());
         viewer.vpImageViewer.setCurrentItem(1);
         assertTrue(viewer.txtImageDescription.getText().toString().startsWith("(1/2) - "));

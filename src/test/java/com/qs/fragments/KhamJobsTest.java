@@ -137,6 +137,7 @@ public class KhamJobsTest extends WithServer {
     /** Adds an examination or diagnosis as SyncDataService does, with a recording when one is given. */
     private static long addKham(long patient, String type, int dayOfMarch, String note, File audio) throws Exception {
         Calendar date = Calendar.getInstance();
+        date.clear();
         date.set(2024, Calendar.MARCH, dayOfMarch, 8, 0);
         KhamBenhData k = new KhamBenhData();
         k.setMaBenhNhan(patient);
@@ -211,6 +212,11 @@ public class KhamJobsTest extends WithServer {
         confirm();
         waitFor(() -> serverPatient(patient.getMaBenhNhan()).getBenhSuAudioUrl() == null);
         waitFor(() -> kham.btnDeleteRecordBenhSu.getVisibility() == View.GONE);
+
+        byte[] again = record(kham.btnRecordBenhSu, "#!AMR bệnh sử mới");
+        waitFor(() -> kham.btnDeleteRecordBenhSu.getVisibility() == View.VISIBLE);
+        playOnce(kham.btnRecordBenhSu, serverPatient(patient.getMaBenhNhan()).getBenhSuAudioUrl(),
+                new File(ICUUtilities.getFileSaveAudio("BenhNhan", patient.getMaBenhNhan())), again);
     }
 
     @Test
@@ -223,6 +229,7 @@ public class KhamJobsTest extends WithServer {
         KhamFragment kham = openKhamTab(serverPatient(patient));
         waitFor(() -> rowNote(kham.lvChanDoan) != null);
         assertEquals("Khám lần 2", rowNote(kham.lvKhamBenh));
+        assertEquals("12/03/2024 08:00", text(kham.lvKhamBenh.getChildAt(0), R.id.txt_header));
         assertEquals("Viêm phổi", rowNote(kham.lvChanDoan));
         assertEquals(app.getString(R.string.so_lan_kham, 2), kham.txtSoLanKham.getText().toString());
         assertEquals(app.getString(R.string.so_lan_chan_doan, 1), kham.txtSoLanChanDoan.getText().toString());
@@ -250,6 +257,7 @@ public class KhamJobsTest extends WithServer {
         record(dialog.btnRecord, "#!AMR khám");
         idle();
         dialog.btnDongY.performClick();
+        waitFor(() -> app.getString(R.string.insert_success).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> "Khám vào viện".equals(rowNote(kham.lvKhamBenh)));
         KhamBenhData saved = serverKham(patient.getMaBenhNhan()).get(0);
         Calendar date = Calendar.getInstance();
@@ -271,6 +279,7 @@ public class KhamJobsTest extends WithServer {
         assertEquals(app.getString(R.string.cap_nhat_chan_doan), dialog.tvTitle.getText().toString());
         dialog.edtMota.setText("Viêm phổi thùy dưới phải");
         dialog.btnDongY.performClick();
+        waitFor(() -> "Cập nhật thành công".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> "Viêm phổi thùy dưới phải".equals(rowNote(kham.lvChanDoan)));
         assertEquals("Viêm phổi thùy dưới phải", serverKham(patient.getMaBenhNhan()).get(0).getNote());
     }
@@ -284,9 +293,9 @@ public class KhamJobsTest extends WithServer {
         addKham(patient, "TYPE_KHAM", 12, "Khám lần 2", null);
         KhamViewPageDialog viewer = openViewer(openKhamTab(serverPatient(patient)), 2);
         assertEquals(0, viewer.viewPagerKhamBenh.getCurrentItem());
-        assertTrue(text(viewer.viewPagerKhamBenh.getChildAt(0), R.id.txt_header).startsWith("(2/2) - 12/03/2024"));
+        assertEquals("(2/2) - 12/03/2024 08:00", text(viewer.viewPagerKhamBenh.getChildAt(0), R.id.txt_header));
         assertEquals("Khám lần 2", text(viewer.viewPagerKhamBenh.getChildAt(0), R.id.txt_mota));
-        assertTrue(text(page(viewer, "Khám lần 1"), R.id.txt_header).startsWith("(1/2) - 10/03/2024"));
+        assertEquals("(1/2) - 10/03/2024 08:00", text(page(viewer, "Khám lần 1"), R.id.txt_header));
 
         byte[] audio = record(page(viewer, "Khám lần 1").findViewById(R.id.btn_record), "#!AMR lần 1");
         waitFor(() -> serverKham(patient).get(1).getNoteAudioUrl() != null);
@@ -321,7 +330,7 @@ public class KhamJobsTest extends WithServer {
         waitFor(() -> app.getString(R.string.update_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The row's delete button removes the examination's audio; a long press deletes the examination. */
+    /** The row's delete button removes the examination's audio, and a new recording plays; a long press deletes the examination. */
     @Test
     public void examinationAudioAndExaminationDeletedFromList() throws Exception {
         signIn("hai@example.com");
@@ -329,9 +338,12 @@ public class KhamJobsTest extends WithServer {
         File audio = new File(app.getCacheDir(), "kham.mp3");
         Files.write(audio.toPath(), "#!AMR".getBytes(StandardCharsets.UTF_8));
         addKham(patient, "TYPE_KHAM", 10, "Khám lần 1", null);
-        addKham(patient, "TYPE_KHAM", 12, "Khám lần 2", audio);
+        long id = addKham(patient, "TYPE_KHAM", 12, "Khám lần 2", audio);
         KhamFragment kham = openKhamTab(serverPatient(patient));
         waitFor(() -> rowNote(kham.lvKhamBenh) != null);
+        File cache = new File(ICUUtilities.getFileSaveAudio("KhamBenh", id));
+        playOnce(kham.lvKhamBenh.getChildAt(0).findViewById(R.id.btn_record), serverKham(patient).get(0).getNoteAudioUrl(),
+                cache, Files.readAllBytes(audio.toPath()));
         View button = kham.lvKhamBenh.getChildAt(0).findViewById(R.id.btnDeleteRecord);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
@@ -339,7 +351,13 @@ public class KhamJobsTest extends WithServer {
         waitFor(() -> serverKham(patient).get(0).getNoteAudioUrl() == null);
         waitFor(() -> kham.lvKhamBenh.getChildAt(0).findViewById(R.id.btnDeleteRecord).getVisibility() == View.GONE);
 
-        kham.lvKhamBenh.getChildAt(0).performLongClick();
+        byte[] again = record(kham.lvKhamBenh.getChildAt(0).findViewById(R.id.btn_record), "#!AMR lần 2 mới");
+        waitFor(() -> serverKham(patient).get(0).getNoteAudioUrl() != null);
+        waitFor(() -> kham.lvKhamBenh.getChildAt(0).findViewById(R.id.btnDeleteRecord).getVisibility() == View.VISIBLE);
+        playOnce(kham.lvKhamBenh.getChildAt(0).findViewById(R.id.btn_record), serverKham(patient).get(0).getNoteAudioUrl(), cache, again);
+
+        longPress(kham.lvKhamBenh.getChildAt(0));
+        for (Fragment f : kham.getFragmentManager().getFragments()) assertFalse(f instanceof ThemLanKhamDialog);
         confirm();
         waitFor(() -> "Khám lần 1".equals(rowNote(kham.lvKhamBenh)));
         assertEquals(app.getString(R.string.so_lan_kham, 1), kham.txtSoLanKham.getText().toString());

@@ -2,17 +2,15 @@ package com.qs.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -96,17 +94,30 @@ public class PatientJobsTest extends WithServer {
         signIn("browse@example.com");
         createPatient("Không tiêu biểu", "1", 0);
         List<String> featured = new ArrayList<>(Arrays.asList("Bệnh nhân 10", "Bệnh nhân 11"));
-        for (int i = 12; i >= 2; i--) createPatient("Bệnh nhân " + i, "" + i, 1);
+        for (int i = 11; i >= 2; i--) createPatient("Bệnh nhân " + i, "" + i, 1);
         for (int i = 2; i <= 9; i++) featured.add("Bệnh nhân " + i);
         ExpandableListView list = openList(featured.toArray(new String[0]));
         for (int g = 0; g < 10; g++) assertTrue(list.isGroupExpanded(g));
         assertEquals("Bệnh nhân 10 - " + main.getString(R.string.gs) + " 10",
                 ((TextView) row(list, 0, 0).findViewById(R.id.tvContent)).getText().toString());
 
+        // Exactly 10 featured: the empty page 2 is the last page, asked for once.
         row(list, 9, 0);
-        featured.add(2, "Bệnh nhân 12");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(loading, ShadowDialog.getLatestDialog());
+        assertEquals(featured, names(list));
+
+        main.findViewById(R.id.cbShowAll).performClick();
+        Dialog firstPage = ShadowDialog.getLatestDialog();
+        waitFor(() -> !firstPage.isShowing());
+        row(list, 9, 0);
+        featured.add(0, "Không tiêu biểu");
         waitFor(() -> names(list).equals(featured));
-        assertTrue(list.isGroupExpanded(10));
+        assertTrue(list.isGroupExpanded(0));
     }
 
     @Test
@@ -144,13 +155,24 @@ public class PatientJobsTest extends WithServer {
         assertFalse(next.isChecked());
         assertFalse(next.isEnabled());
 
+        row(list, 0, 0).performClick();
+        assertTrue(shown() instanceof MainFragment);
+        main.onBackPressed();
+        assertTrue(shown() instanceof BenhNhanFragment);
+        ExpandableListView back = main.findViewById(R.id.lvBenhNhan);
+        waitFor(() -> names(back).equals(Arrays.asList("Lê Văn Cường")));
+        assertFalse(all.isChecked());
+        assertTrue(next.isEnabled());
+
+        all.performClick();
+        waitFor(() -> names(back).size() == 3);
         all.performClick();
         assertTrue(next.isEnabled());
-        waitFor(() -> names(list).equals(Arrays.asList("Lê Văn Cường")));
+        waitFor(() -> names(back).equals(Arrays.asList("Lê Văn Cường")));
         main.findViewById(R.id.txtShowAll).performClick();
         next.performClick();
         assertFalse(all.isChecked());
-        waitFor(() -> names(list).equals(Arrays.asList("Phạm Thị Dung")));
+        waitFor(() -> names(back).equals(Arrays.asList("Phạm Thị Dung")));
     }
 
     @Test
@@ -164,16 +186,6 @@ public class PatientJobsTest extends WithServer {
         box.performClick();
         waitFor(() -> main.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, onServer(patient.getMaBenhNhan()).getTieuBieu());
-    }
-
-    /** Pressed and held as a finger does, then released. */
-    private static void longPress(View view) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
-        long up = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A patient already removed elsewhere toasts can_not_delete_patient and stays listed. */
