@@ -44,8 +44,8 @@ import java.util.Calendar;
 
 /**
  * Dialog for adding or editing one KhamBenhData entry: date, note text and an optional audio note
- * recorded through RecordService. It cannot be cancelled, so it closes only through btnDongY,
- * btnHuy or a direct dismiss().
+ * recorded through RecordService. It cannot be cancelled, so it closes only once the server has
+ * saved what btnDongY sent, through btnHuy or a direct dismiss().
  */
 public class ThemLanKhamDialog extends DialogFragment {
 
