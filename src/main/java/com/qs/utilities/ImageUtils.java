@@ -2,12 +2,16 @@ package com.qs.utilities;
 
 import android.graphics.Bitmap;
 
+import com.draverio.logger.Logger;
+
 import java.io.FileOutputStream;
 
 /**
  * Bitmap helpers for pictures taken or picked for a patient.
  */
 public class ImageUtils {
+
+    private static final String TAG = ImageUtils.class.getSimpleName();
 
     /**
      * Scaled by the factor; null for a null bitmap.
@@ -32,7 +36,7 @@ public class ImageUtils {
                 out.close();
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            Logger.e(TAG, ex.getMessage());
         }
     }
 }

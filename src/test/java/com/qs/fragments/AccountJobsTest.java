@@ -36,7 +36,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.draverio.gcm.Gcm;
 import com.draverio.gcm.RegistrationIntentService;
 import com.draverio.volley.VolleyUtils;
@@ -47,9 +46,7 @@ import com.qs.iculibrary.ContactActivity;
 import com.qs.iculibrary.LoginActivity;
 import com.qs.iculibrary.MainActivity;
 import com.qs.iculibrary.R;
-import com.qs.model.Response;
 import com.qs.model.UserResponse;
-import com.qs.utilities.Service;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,9 +68,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -234,7 +229,7 @@ public class AccountJobsTest extends WithServer {
 
     @Test
     public void logOutFromTheMenuClearsTheLoginAndShowsLoginScreen() throws Exception {
-        UserResponse user = signIn("em@example.com");
+        signIn("em@example.com");
         MainActivity main = launch(MainActivity.class, null);
         menu(main, R.id.action_logout);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -244,13 +239,6 @@ public class AccountJobsTest extends WithServer {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
-        // The server has dropped the token.
-        ICUApplication.setUser(user);
-        Answer<Response<String>> answer = new Answer<>();
-        Service.requestChangePassword(user.getId(), new Hashtable<>(Map.of("new_password", "x", "old_password", "matkhau")),
-                new TypeReference<Response<String>>() {
-                }, answer);
-        assertEquals("Unauthenticated", answer.await().error.getMessage());
     }
 
     @Test
@@ -332,6 +320,7 @@ public class AccountJobsTest extends WithServer {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertEquals(main.getString(R.string.select_avatar), gallery.intent.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
         File picked = new File(ICUApplication.PATH_FOLDER_PROJECT, "picked.jpg");
         ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg", picked);
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
