@@ -205,8 +205,8 @@ public class KhamJobsTest extends WithServer {
         waitFor(() -> serverPatient(patient.getMaBenhNhan()).getBenhSuAudioUrl() != null);
         waitFor(() -> kham.btnDeleteRecordBenhSu.getVisibility() == View.VISIBLE);
 
-        playOnce(kham.btnRecordBenhSu, serverPatient(patient.getMaBenhNhan()).getBenhSuAudioUrl(),
-                new File(ICUUtilities.getFileSaveAudio("BenhNhan", patient.getMaBenhNhan())), audio);
+        File cache = new File(ICUUtilities.getFileSaveAudio("BenhNhan", patient.getMaBenhNhan()));
+        playOnce(kham.btnRecordBenhSu, serverPatient(patient.getMaBenhNhan()).getBenhSuAudioUrl(), cache, audio);
 
         kham.btnDeleteRecordBenhSu.performClick();
         confirm();
@@ -215,8 +215,7 @@ public class KhamJobsTest extends WithServer {
 
         byte[] again = record(kham.btnRecordBenhSu, "#!AMR bệnh sử mới");
         waitFor(() -> kham.btnDeleteRecordBenhSu.getVisibility() == View.VISIBLE);
-        playOnce(kham.btnRecordBenhSu, serverPatient(patient.getMaBenhNhan()).getBenhSuAudioUrl(),
-                new File(ICUUtilities.getFileSaveAudio("BenhNhan", patient.getMaBenhNhan())), again);
+        playOnce(kham.btnRecordBenhSu, serverPatient(patient.getMaBenhNhan()).getBenhSuAudioUrl(), cache, again);
     }
 
     @Test
