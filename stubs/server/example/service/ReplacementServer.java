@@ -224,14 +224,13 @@ public class ReplacementServer implements HttpHandler {
             throw new Fail(NOT_FOUND);
         }
         if (a.equals("auth")) return auth(r, b, c);
+        if (r.user == null) throw new Fail("Unauthenticated");
         if (a.equals("benhnhan") && b.equals("deleteFileBenhNhan")) {
-            // The app sends this one without a token: the patient id alone names it.
             Map<String, Object> p = patients.get(num(c));
             if (p == null) throw new Fail(NOT_FOUND);
             deleteFile(p, "BenhSuAudioUrl");
             return ok(touch(p));
         }
-        if (r.user == null) throw new Fail("Unauthenticated");
         if (a.equals("benhnhan")) return benhNhan(r, b);
         if (a.equals("search-benhnhan")) {
             String keyword = fold(r.f.get("txtkeyword"));
@@ -450,7 +449,9 @@ public class ReplacementServer implements HttpHandler {
         }
         if (b.equals("deleteImageCategoryBenhNhan")) {
             long maCategory = num(r.f.get("MaCategory"));
-            return ok(deleteHinhAnhs(h -> h.get("MaBenhNhan").equals(patient) && num(h.get("MaCategory")) == maCategory));
+            String image = r.f.get("MaHinhAnh");
+            return ok(deleteHinhAnhs(h -> h.get("MaBenhNhan").equals(patient) && num(h.get("MaCategory")) == maCategory
+                    && (image == null || num(h.get("MaHinhAnh")) == num(image))));
         }
         throw new Fail(NOT_FOUND);
     }

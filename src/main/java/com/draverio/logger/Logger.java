@@ -624,16 +624,16 @@ public class Logger {
 			SimpleDateFormat fdf = new SimpleDateFormat("yyyy-MM-dd");
 			String myDateString = fdf.format(new Date());
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(dirPath);
+			buffer.append(Logger.logDirPath);
 			// Adds a separator only when it is missing, so "dir" and "dir/" give the same file.
-			if (!dirPath.endsWith("/")) {
+			if (!Logger.logDirPath.endsWith("/")) {
 				buffer.append("/");
 			}
-			buffer.append(baseName);
+			buffer.append(Logger.logFileBaseName);
 			buffer.append("-");
 			buffer.append(myDateString);
 			buffer.append(".");
-			buffer.append(suffix);
+			buffer.append(Logger.logFileSuffix);
 			setPath(buffer.toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();

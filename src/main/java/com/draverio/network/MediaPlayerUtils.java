@@ -85,25 +85,33 @@ public class MediaPlayerUtils {
 						Log.e("tempPath", "tempPath:: " + tempPath.getAbsolutePath());
 						FileOutputStream fos = new FileOutputStream(tempPath);
 						byte buf[] = new byte[128];
-						do {
-							int numread = is.read(buf);
-							// read returns -1 at end of stream. Zero is treated as the end too.
-							if (numread <= 0) {
-								break;
+						try {
+							do {
+								int numread = is.read(buf);
+								// read returns -1 at end of stream. Zero is treated as the end too.
+								if (numread <= 0) {
+									break;
+								}
+								fos.write(buf, 0, numread);
+							} while (true);
+						} catch (IOException e) {
+							// A broken download leaves no partial file to be taken for the cache later.
+							tempPath.delete();
+							throw e;
+						} finally {
+							// Each close has its own try, so a failure closing the input still closes
+							// the output.
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
 							}
-							fos.write(buf, 0, numread);
-						} while (true);
-						// Each close has its own try, so a failure closing the input still closes
-						// the output.
-						try {
-							is.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						try {
-							fos.close();
-						} catch (IOException e) {
-							e.printStackTrace();
+							try {
+								fos.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							conn.disconnect();
 						}
 						// Even for a fresh download, the player reads the local copy rather than
 						// the URL.
@@ -114,6 +122,7 @@ public class MediaPlayerUtils {
 			 }
 		} catch (IOException exception) {
 			exception.printStackTrace();
+			throw exception;
 		} catch (RuntimeException exception) {
 			exception.printStackTrace();
 		}

@@ -7,14 +7,14 @@ public class DateTimeUtils {
 	/**
 	 * value is taken as epoch milliseconds. Zero or negative means missing and yields null.
 	 */
-	public static Calendar convertNumberToDateTime(float value) {
+	public static Calendar convertNumberToDateTime(long value) {
 		Calendar cal = null;
 		try {
 			if (value <= 0) { // if missing time
 				return cal;
 			}
 			cal = java.util.Calendar.getInstance();
-			cal.setTimeInMillis((long) value);
+			cal.setTimeInMillis(value);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.WindowManager;
 
 /**
@@ -27,10 +26,7 @@ public class GeneralUtils {
 				Resources r = context.getResources();
 				// Returns 0 if the resource is missing or the conversion throws. The int cast
 				// drops any fraction.
-				pixel = (int) TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP,
-						r.getDimension(demenId),
-						r.getDisplayMetrics());
+				pixel = (int) r.getDimension(demenId);
 			}catch (Exception ex){
 				ex.printStackTrace();
 			}

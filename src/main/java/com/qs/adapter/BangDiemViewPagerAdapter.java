@@ -73,6 +73,7 @@ public class BangDiemViewPagerAdapter extends PagerAdapter {
                 if (scoresModel != null) {
                     String url = scoresModel.getImage();
                     if (StringUtils.isEmpty(url)) {
+                        viewPager.addView(view, 0);
                         return view;
                     }
                     // The stored image value is a path, and the fixed host is put in front of it

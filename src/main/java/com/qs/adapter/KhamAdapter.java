@@ -123,7 +123,8 @@ public class KhamAdapter extends BaseAdapter {
             try {
                 tvHeader.setText(ICUUtilities.convertNumberDateTimeToString(khamBenhEntity.getNgayKham()));
                 tvMota.setText(khamBenhEntity.getNote());
-                // The record and delete-audio buttons get listeners only for TYPE_KHAM entries.
+                // The record and delete-audio buttons act only for TYPE_KHAM entries; a recycled
+                // row of another type drops the listeners of the entry it showed before.
                 if (khamBenhEntity.getType().equalsIgnoreCase("TYPE_KHAM")) {
                     btnRecordKhamBenh.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -160,6 +161,9 @@ public class KhamAdapter extends BaseAdapter {
                             });
                         }
                     });
+                } else {
+                    btnRecordKhamBenh.setOnClickListener(null);
+                    btnDeleteRecord.setOnClickListener(null);
                 }
                 resetIcon(khamBenhEntity);
                 view.setOnClickListener(new View.OnClickListener() {
@@ -188,9 +192,7 @@ public class KhamAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // (edit) may also fire on release.
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -243,6 +243,7 @@ public class KhamBenhDataAdapter extends BaseAdapter {
                                     @Override
                                     public void onError(Exception e) {
                                         e.printStackTrace();
+                                        ToastUtils.showToast(context, e.getMessage());
                                     }
                                 });
 

@@ -159,29 +159,15 @@ public class KhamViewPagerAdapter extends PagerAdapter {
                     });
 
                     btnDeleteRecord.setOnClickListener(v -> {
+                        // deleteFile has sent the delete request; isDel is the server's status.
                         deleteFile(context, khamBenhEntity, context.getString(R.string.dlg_txt_delete_audio), isDel -> {
-                            if (isDel) {
-                                Service.deleteFileKhamBenh(khamBenhEntity, new TypeReference<Response<Integer>>() {
-                                }, new ResponseListener<Response<Integer>>() {
-                                    @Override
-                                    public void onSuccess(Response<Integer> response) {
-                                        if (response.isStatusCode()) {
-                                            // The URL is cleared only when a deleteConsumer
-                                            // exists. It must be cleared before resetIcon so the
-                                            // record icon reverts and the delete button hides.
-                                            if (deleteConsumer != null) {
-                                                khamBenhEntity.setNoteAudioUrl(null);
-                                                deleteConsumer.accept(khamBenhEntity);
-                                                resetIcon(khamBenhEntity);
-                                            }
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onError(Exception ex) {
-                                        ex.printStackTrace();
-                                    }
-                                });
+                            // The URL is cleared only when a deleteConsumer exists. It must be
+                            // cleared before resetIcon so the record icon reverts and the delete
+                            // button hides.
+                            if (isDel && deleteConsumer != null) {
+                                khamBenhEntity.setNoteAudioUrl(null);
+                                deleteConsumer.accept(khamBenhEntity);
+                                resetIcon(khamBenhEntity);
                             }
                         });
                     });

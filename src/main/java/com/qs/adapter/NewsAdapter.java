@@ -28,7 +28,7 @@ import java.util.List;
  * RecyclerView adapter for news rows. Tapping a row opens its detail fragment.
  */
 public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
-    private static MainActivity mContext;
+    private MainActivity mContext;
 
     private static final String TAG = NewsAdapter.class.getSimpleName();
     private List<NewsModel> newsModelList = new ArrayList<>();
@@ -51,7 +51,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ViewHolder holder = null;
         try {
-            View view = layoutInflater.inflate(R.layout.row_news_recyleview, null);
+            View view = layoutInflater.inflate(R.layout.row_news_recyleview, parent, false);
             return holder = new ViewHolder(view);
         } catch (Exception ex) {
             Logger.d(TAG, ex.getMessage());
@@ -93,14 +93,17 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         }
 
         /**
-         * With no image the load is skipped entirely, so a recycled row can still show an earlier
-         * item's picture.
+         * With no image the load is skipped and the row's picture cleared, so a recycled row shows
+         * no earlier item's picture.
          */
         private void setData(MainActivity mainActivity, NewsModel newsModel) {
             if (newsModel != null) {
                 try {
                     if (!StringUtils.isEmpty(newsModel.getImage())) {
                         loadAvatar(newsModel.getImage());
+                    } else {
+                        ImageLoader.getInstance().cancelDisplayTask(ivNews);
+                        ivNews.setImageDrawable(null);
                     }
 
                     Log.e("newsModel", "newsModel:: " + newsModel);
@@ -131,7 +134,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
          */
         private void loadAvatar(String url) {
             try {
-                if (NetworkUtils.isNetworkAvailable(mContext)) {
+                if (NetworkUtils.isNetworkAvailable(itemView.getContext())) {
                     ImageLoaderUtils.clearCacheByUrl("https://news-host.example/" + url);
                     ImageLoader.getInstance().displayImage("https://news-host.example/" + url, ivNews);
                 }

@@ -249,11 +249,15 @@ public class PatientAdapter extends BaseExpandableListAdapter {
                             tvNgayKhamLai.setVisibility(View.VISIBLE);
                             tvNgayKhamLai.setText(context.getString(R.string.ngay_kham_lai) + ": "
                                     + ICUUtilities.convertNumberDateTimeToString(data.getNgayKhamLai()));
+                        } else {
+                            tvNgayKhamLai.setVisibility(View.GONE);
                         }
 
                         if (!StringUtils.isEmpty(data.getSoDienThoai())) {
                             tvContact.setVisibility(View.VISIBLE);
                             tvContact.setText(context.getString(R.string.phonenumber_sort) + ": " + data.getSoDienThoai());
+                        } else {
+                            tvContact.setVisibility(View.GONE);
                         }
 
                     } else {
@@ -291,7 +295,7 @@ public class PatientAdapter extends BaseExpandableListAdapter {
 
                                         @Override
                                         public void onError(Exception e) {
-                                            Log.e("DELETE PATIENT", e.getMessage());
+                                            Log.e("DELETE PATIENT", "onError", e);
                                             // Only an error whose message contains DELETE_FAILS,
                                             // in any letter case, shows a toast. Other errors are
                                             // only logged.
@@ -310,7 +314,7 @@ public class PatientAdapter extends BaseExpandableListAdapter {
                     cbTieuBieu.setOnClickListener(v -> {
                         try {
                             // Flips 1 to 0 and any other value to 1 before the request is sent.
-                            // onError only shows a toast, so the flipped value stays in the model.
+                            // onError flips it back, in the model and the box.
                             data.setTieuBieu(data.getTieuBieu() == 1 ? 0 : 1);
                             Service.updatePatient(data, new TypeReference<Response<PatientData>>() {
                             }, new ResponseListener<Response<PatientData>>() {
@@ -322,6 +326,8 @@ public class PatientAdapter extends BaseExpandableListAdapter {
                                 @Override
                                 public void onError(Exception e) {
                                     e.printStackTrace();
+                                    data.setTieuBieu(data.getTieuBieu() == 1 ? 0 : 1);
+                                    cbTieuBieu.setChecked(data.getTieuBieu() == 1);
                                     ToastUtils.showToast(v.getContext(), context.getString(R.string.update_failed));
                                 }
                             });

@@ -32,7 +32,7 @@ public class AppSharedPreferences extends ManageSharedPreferences {
         UserResponse s_result = null;
         try {
             String json = getString(key);
-            Log.e("json", "json:: " + json);
+            Log.e("json", "json:: " + key);
             // An empty stored value means no login. A parse failure is caught below and also
             // yields null.
             s_result = StringUtils.isEmpty(json) ? null : JacksonUtils.convertJsonToObject(UserResponse.class, json);

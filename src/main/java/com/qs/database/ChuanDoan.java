@@ -114,6 +114,8 @@ public class ChuanDoan extends BaseEntity{
         // AUTOINCREMENT value.
         ContentValues values = new ContentValues();
         values.put(COLUMN_MA_BENH_NHAN, maBenhNhan);
+        values.put(COLUMN_NOTE, note);
+        values.put(COLUMN_IMAGE_URI, imageUrl);
         return values;
     }
 }

@@ -85,7 +85,7 @@ public class DaoUtils
 		{
             db.beginTransaction();
 			for(T baseEntity : baseEntities){
-				db.insert(tableName, null, baseEntity.getContentValues());
+				db.insertOrThrow(tableName, null, baseEntity.getContentValues());
 			}
             db.setTransactionSuccessful();
 			isSuccess = true;
@@ -169,11 +169,11 @@ public class DaoUtils
 
 	public static void execSQL(String sql)
 	{
-		execSQL(sql, null);
+		execSQL(sql, new String[0]);
 	}
 
 	/**
-	 * Pass null args for a statement without placeholders.
+	 * Pass an empty array for a statement without placeholders.
 	 */
 	public static void execSQL(String sql, String[] args)
 	{

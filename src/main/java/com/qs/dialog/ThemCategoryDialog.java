@@ -83,7 +83,6 @@ public class ThemCategoryDialog extends DialogFragment implements ResponseListen
                                 categoryEntity.setTab(tabName);
                                 categoryEntity.setImageId("ic_default_icon");
                                 addCategory(categoryEntity);
-                                resultCode = Activity.RESULT_OK;
                             }
                         }
                     } catch (Exception e) {
@@ -142,6 +141,8 @@ public class ThemCategoryDialog extends DialogFragment implements ResponseListen
     public void onSuccess(Response<Integer> response) {
         try {
             dismissDialog();
+            // OK only once the server has created the category, so the target reloads then.
+            resultCode = Activity.RESULT_OK;
             dismiss();
             Logger.d("response", "==> categoryResponse:: "+response);
         } catch (Exception e) {

@@ -128,8 +128,9 @@ public class ThemLanKhamDialog extends DialogFragment {
                 try {
                     KeyboardUtils.hideKeyboard(getActivity(), edtMota);
                     // Stops any recording still running, so the service ends before the entity is
-                    // sent.
-                    unBindService(khamBenhEntity.getMaKhamBenh() > 0);
+                    // sent with that file; its stop broadcast would come only later.
+                    if (unBindService(khamBenhEntity.getMaKhamBenh() > 0))
+                        khamBenhEntity.setRecordFilePath(recordFileOutput);
                     khamBenhEntity.setNote(edtMota.getText().toString());
                     Log.e("khamBenhEntity", "khamBenhEntity: " + khamBenhEntity.toString());
 
@@ -214,19 +215,22 @@ public class ThemLanKhamDialog extends DialogFragment {
             btnRecord = view.findViewById(R.id.btn_record);
             btnRecord.setOnClickListener(v -> {
                 try {
-                    // A tap while recording only stops it. With no server audio URL a new
-                    // recording starts. Otherwise the tap toggles playback of the server audio,
-                    // cached under the "KhamBenh" folder for this MaKhamBenh.
+                    // A tap while recording only stops it. With no server audio URL and no local
+                    // recording a new recording starts. Otherwise the tap toggles playback of the
+                    // local recording, or of the server audio, cached under the "KhamBenh" folder
+                    // for this MaKhamBenh.
                     if (unBindService(khamBenhEntity.getMaKhamBenh() > 0) == false) {
-                        if (StringUtils.isEmpty(khamBenhEntity.getNoteAudioUrl())) {
+                        String localAudio = khamBenhEntity.getRecordFilePath();
+                        if (StringUtils.isEmpty(khamBenhEntity.getNoteAudioUrl()) && StringUtils.isEmpty(localAudio)) {
                             record(khamBenhEntity, btnRecord);
                         } else {
+                            String audio = StringUtils.isEmpty(localAudio) ? khamBenhEntity.getNoteAudioUrl() : localAudio;
                             PlayerUtils.getInstance().setControlView(btnRecord, R.drawable.ic_listening, R.drawable.ic_pause);
-                            if (PlayerUtils.getInstance().isPlaying(khamBenhEntity.getNoteAudioUrl()))
+                            if (PlayerUtils.getInstance().isPlaying(audio))
                                 PlayerUtils.getInstance().stop();
                             else
-                                PlayerUtils.getInstance().play(khamBenhEntity.getNoteAudioUrl(),
-                                        ICUUtilities.getFileSaveAudio("KhamBenh", khamBenhEntity.getMaKhamBenh()));
+                                PlayerUtils.getInstance().play(audio, StringUtils.isEmpty(localAudio)
+                                        ? ICUUtilities.getFileSaveAudio("KhamBenh", khamBenhEntity.getMaKhamBenh()) : localAudio);
                         }
                     }
                 } catch (Exception e) {
@@ -243,6 +247,10 @@ public class ThemLanKhamDialog extends DialogFragment {
                         getString(R.string.dlg_txt_huy), (dialog, which) -> {
                             try {
                                 dialog.dismiss();
+                                // A recording not yet sent is dropped here; an entry not yet on the
+                                // server has nothing to delete or reload there.
+                                khamBenhEntity.setRecordFilePath(null);
+                                if (khamBenhEntity.getMaKhamBenh() > 0) {
                                 Service.deleteFileKhamBenh(khamBenhEntity, new TypeReference<Response<Integer>>() {
                                         },
                                         new ResponseListener<Response<Integer>>() {
@@ -268,6 +276,7 @@ public class ThemLanKhamDialog extends DialogFragment {
                                                 }
                                             }
                                         });
+                                }
                                 // Runs before the server replies, so it still shows the old audio
                                 // state until the reload above finishes.
                                 updateUI();
@@ -332,6 +341,7 @@ public class ThemLanKhamDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         try {
+            unBindService(false);
             super.onDestroy();
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());

@@ -132,6 +132,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
     private void setUpChuyenKhoa() {
         try {
             llDoctor.setVisibility(View.VISIBLE);
+            spinnerModels.clear();
             spinnerModels.add(new SpinnerModel("", getString(R.string.chon_chuyen_khoa)));
             spinnerModels.add(new SpinnerModel("hoi_suc_cap_cuu", getString(R.string.hoi_suc_cap_cuu)));
             spinnerModels.add(new SpinnerModel("noi_tiet_dai_thao_duong", getString(R.string.noi_tiet_dai_thao_duong)));
@@ -308,9 +309,9 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
                     userResponse.setEmail(edtEmail.getText().toString().trim());
                     userResponse.setAddress(edtAddress.getText().toString().trim());
                     userResponse.setPhone(edtPhone.getText().toString().trim());
-                    // Exact, case-sensitive match here. For doctors, isValid has already ensured
+                    // Case is ignored, as in updateUI. For doctors, isValid has already ensured
                     // spinnerModel is non-null with a non-empty key.
-                    if("doctor".equals(userResponse.getType())) {
+                    if("doctor".equalsIgnoreCase(userResponse.getType())) {
                         userResponse.setChuyenKhoa(spinnerModel.getKey());
                     }else{
                         userResponse.setChuyenKhoa("");
@@ -349,7 +350,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
     private boolean isValid() {
         boolean isValid = false;
         try {
-            if (userResponse.getType() != null && userResponse.getType().equals("doctor") && (spinnerModel == null || StringUtils.isEmpty(spinnerModel.getKey()))) {
+            if (userResponse.getType() != null && userResponse.getType().equalsIgnoreCase("doctor") && (spinnerModel == null || StringUtils.isEmpty(spinnerModel.getKey()))) {
                 spChuyenKhoa.requestFocus();
 
             }else if (StringUtils.isEmpty(edtUserName.getText().toString().trim())) {

@@ -80,8 +80,8 @@ public abstract class BaseKhamChuaBenhFragment extends BaseMainFragment implemen
 		try {
 			if (!isBenhNhanLoading) {
 				if (ICUUtilities.isNetworkAvailable(mainActivity)) {
-					isBenhNhanLoading = true;
 					if (patientData != null && patientData.getMaBenhNhan() > 0) {
+						isBenhNhanLoading = true;
 						Service.getPatientById(patientData.getMaBenhNhan(),
 								new TypeReference<Response<PatientData>>() {
 								},

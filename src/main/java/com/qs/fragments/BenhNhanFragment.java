@@ -217,8 +217,10 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
         super.onResume();
         try {
             // On the first resume page is 1, so the list is reloaded from scratch. After paging,
-            // page already points to the next unfetched page, so that page is appended instead.
-            getData(page);
+            // page already points to the next unfetched page, so that page is appended instead,
+            // unless the last page has come.
+            if (page <= 1 || isNext)
+                getData(page);
             mainActivity.tvHeader.setText(getString(R.string.app_name));
         } catch (Exception ex) {
             Logger.e(TAG, ex.getMessage());

@@ -16,7 +16,7 @@ import com.qs.listener.ResponseListener;
 import com.qs.model.Response;
 import com.qs.utilities.Service;
 import com.draverio.logger.Logger;
-import com.draverio.network.NetworkUtils;
+import com.qs.utilities.ICUUtilities;
 import com.draverio.util.KeyboardUtils;
 import com.draverio.util.StringUtils;
 import com.draverio.util.ToastUtils;
@@ -68,12 +68,12 @@ public class ForgotPasswordFragment extends BaseLoginFragment implements Respons
 
 	private void resetPassword() {
 		try {
-			// Validation runs before the network check. Without network, a valid email is neither
-			// sent nor reported.
+			// Validation runs before the network check. Without network, a valid email is not sent
+			// and the no-network message is shown.
 			if (valid()) {
 				Map<String, String> params = new Hashtable<>();
 				params.put("email", edtEmailRecvPass.getText().toString().trim());
-				if (NetworkUtils.isNetworkAvailable(getActivity())) {
+				if (ICUUtilities.isNetworkAvailable(getActivity())) {
 					showDialog();
 					Service.requestResetPassword(params, new TypeReference<Response<Integer>>(){},this);
 				}

@@ -282,6 +282,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
         @Override
         public void onError(final Exception e) {
             try {
+                dismissDialog();
                 String resultMessage = getString(R.string.update_failed);
                 ToastUtils.showToast(getActivity(), resultMessage);
             } catch (Exception e1) {

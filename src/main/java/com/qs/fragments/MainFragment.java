@@ -31,7 +31,7 @@ public class MainFragment extends BaseKhamChuaBenhFragment {
     public static final int VI_SINH = 3;
     public static final int THAM_DO = 4;
     public static final int DIEU_TRI = 5;
-    private static ArrayList<Fragment> fragmentList = new ArrayList<>();
+    private ArrayList<Fragment> fragmentList = new ArrayList<>();
 
     public ViewPager vpViewPager;
     public PagerTabStrip pagerHeader;

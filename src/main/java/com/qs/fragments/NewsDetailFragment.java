@@ -116,8 +116,8 @@ public class NewsDetailFragment extends BaseMainFragment {
                         }
                     }
                 });
-                // Cho phép tải nội dung http trong trang https
-                wvDescription.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                // Cho phép tải ảnh http trong trang https, không tải script http
+                wvDescription.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 String mimeType = "text/html";
                 String encoding = "UTF-8";
                 String content = "<html><head><style>img {display:block; margin: 5px;} body, p {font-size: 16px;}</style></head><body>" + mNewsModel.getDescription() + "</body></html>";

@@ -49,6 +49,7 @@ public class NewsFragment extends BaseMainFragment implements ResponseListener<R
      * scrolling can only request page 2 onward.
      */
     private int page = 1;
+    private EndlessRecyclerViewScrollListener scrollListener;
     /**
      * Replaced by each response's total. Until the first response arrives, no scroll-triggered
      * page above 1 is requested.
@@ -122,7 +123,7 @@ public class NewsFragment extends BaseMainFragment implements ResponseListener<R
             rvNews.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.divider)));
             rvNews.setAdapter(mNewsAdapter);
 
-            rvNews.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
+            rvNews.addOnScrollListener(scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int pageNumber, int totalItemsCount) {
                     Logger.e(TAG, "onLoadMore = " + pageNumber);
@@ -133,6 +134,8 @@ public class NewsFragment extends BaseMainFragment implements ResponseListener<R
 
                         } else if (pageNumber <= page) {
 
+                        } else if (!NetworkUtils.isNetworkAvailable(mainActivity)) {
+                            retryPage();
                         } else {
                             // Advancing page before the request means further scroll callbacks for
                             // this page number fall into the "already requested" branch.
@@ -191,6 +194,11 @@ public class NewsFragment extends BaseMainFragment implements ResponseListener<R
     @Override
     public void onError(Exception ex) {
         dismissDialog();
+        // A later page that failed is asked for again on the next scroll.
+        if (page > 1) {
+            page--;
+            scrollListener.retryPage();
+        }
         Logger.d(TAG, ex.getMessage());
     }
 }

@@ -98,6 +98,7 @@ public class SignUpFragment extends BaseLoginFragment implements ResponseListene
     private void getChuyenKhoa() {
         // Entry 0 is a placeholder with an empty key. isValid treats an empty key as no specialty
         // chosen for doctors.
+        spinnerModels.clear();
         spinnerModels.add(new SpinnerModel("", getString(R.string.chon_chuyen_khoa)));
         spinnerModels.add(new SpinnerModel("hoi_suc_cap_cuu", getString(R.string.hoi_suc_cap_cuu)));
         spinnerModels.add(new SpinnerModel("noi_tiet_dai_thao_duong", getString(R.string.noi_tiet_dai_thao_duong)));
@@ -201,11 +202,11 @@ public class SignUpFragment extends BaseLoginFragment implements ResponseListene
             if (isValid()) {
                 Map<String, String> params = new Hashtable<>();
 
-                // Fields are trimmed before sending, but isValid checks emptiness on the untrimmed
-                // text. A whitespace-only name passes validation and is sent as an empty string.
+                // Fields are trimmed before sending, as isValid checks them; the password is sent
+                // as typed, as sign-in sends it.
                 params.put("name", edtUserName.getText().toString().trim());
                 params.put("email", edtEmail.getText().toString().trim());
-                params.put("password", edtPassword.getText().toString().trim());
+                params.put("password", edtPassword.getText().toString());
                 params.put("phone", edtPhone.getText().toString().trim());
                 params.put("type", typeUser);
                 // The specialty is sent for every user type. For a non-doctor it is whatever was
@@ -248,13 +249,13 @@ public class SignUpFragment extends BaseLoginFragment implements ResponseListene
                 if (rdgTypeUser.getCheckedRadioButtonId() == R.id.rbUserDoctor
                         && (spinnerModel == null || StringUtils.isEmpty(spinnerModel.getKey()))) {
                     spChuyenKhoa.requestFocus();
-                } else if (StringUtils.isEmpty(edtUserName.getText().toString())) {
+                } else if (StringUtils.isEmpty(edtUserName.getText().toString().trim())) {
                     edtUserName.requestFocus();
-                } else if (StringUtils.isEmpty(edtEmail.getText().toString())) {
+                } else if (StringUtils.isEmpty(edtEmail.getText().toString().trim())) {
                     edtEmail.requestFocus();
                 } else if (StringUtils.isEmpty(edtPassword.getText().toString())) {
                     edtPassword.requestFocus();
-                } else if (StringUtils.isEmpty(edtPhone.getText().toString())) {
+                } else if (StringUtils.isEmpty(edtPhone.getText().toString().trim())) {
                     edtPhone.requestFocus();
                 } else if (StringUtils.isEmpty(edtPasswordConfirm.getText().toString())) {
                     edtPasswordConfirm.requestFocus();

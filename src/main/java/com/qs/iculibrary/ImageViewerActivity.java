@@ -197,6 +197,7 @@ public class ImageViewerActivity extends AnalyticActivity implements ResponseLis
                                 params = new Hashtable<>();
                                 // Sent as a string, e.g. category 12 becomes "12".
                                 params.put("MaCategory", categoryEntity.getMaCategory() + "");
+                                params.put("MaHinhAnh", hinhAnhEntity.getMaHinhAnh() + "");
                                 // When offline, nothing is sent and no message appears.
                                 if (ICUUtilities.isNetworkAvailable(getApplicationContext())) {
                                     showDialog();

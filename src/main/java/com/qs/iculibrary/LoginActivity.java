@@ -145,9 +145,9 @@ public class LoginActivity extends AnalyticActivity {
 
     private void startActivityWhenChangeLanguage() {
         try {
-            // No flags, so a fresh instance opens on top and this one then closes, reloading text
-            // in the new language.
-            LoginActivity.callIntent(LoginActivity.this, false);
+            // A fresh instance opens on top and this one then closes, reloading text in the new
+            // language; a result that a caller awaits from this screen is forwarded to it.
+            startActivity(new Intent(LoginActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             finish();
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());

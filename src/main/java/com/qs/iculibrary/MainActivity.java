@@ -156,7 +156,7 @@ public class MainActivity extends AnalyticActivity {
             intentService.putExtra("key_user", 16);
             startService(intentService);
         } catch (Exception ex) {
-            Logger.e(TAG, ex.getCause());
+            Logger.e(TAG, ex);
         }
     }
 

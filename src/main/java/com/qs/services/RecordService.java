@@ -70,6 +70,13 @@ public class RecordService extends Service{
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        // The last client is gone: a recording still running is stopped and its file kept.
+        stopRecording();
+        super.onDestroy();
+    }
+
     public boolean isRecording(){
         return mRecorder != null && isRecording;
     }
@@ -90,6 +97,7 @@ public class RecordService extends Service{
                 }
             }
             Log.e(LOG_TAG, "startRecording: " + path);
+            if (mRecorder != null) mRecorder.release();
             mRecorder = new MediaRecorder();
             // MediaRecorder needs this order: audio source, output format, output file and
             // encoder, then prepare before start.
@@ -103,6 +111,8 @@ public class RecordService extends Service{
         } catch (Exception e){
             Logger.e(TAG, e.getMessage());
             isRecording = false;
+            if (mRecorder != null) mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -139,8 +149,12 @@ public class RecordService extends Service{
                 Log.e(LOG_TAG, "stopRecording");
 
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // stop throws when no valid audio was captured yet; the recorder is still released.
             Logger.e(TAG, e.getMessage());
+            if (mRecorder != null) mRecorder.release();
+            mRecorder = null;
+            isRecording = false;
         }
     }
 

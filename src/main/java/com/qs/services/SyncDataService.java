@@ -325,6 +325,8 @@ public class SyncDataService extends IntentService {
                     categoryEntity.setNewMaCategory(0);
 
                     Map<String, String> maps = ConvertClassToMap.convertObjectToMapString(categoryEntity);
+                    // The server id goes in the request only; the local row stays with its patient.
+                    categoryEntity.setMaBenhNhan(benhNhanEntity.getMaBenhNhan());
                     Service.createCategory(maps, new TypeReference<Response<Integer>>() {
                     }, new ResponseListener<Response<Integer>>() {
 

@@ -77,7 +77,7 @@ public class Constants {
      */
     public static final String FORMAT_TIME = "kk:mm";
     public static final String FORMAT_DATE_TIME = "dd/MM/yyyy kk:mm";
-    public static final String FORMAT_DATE_SERVICE = "yyyy-MM-dd hh:mm:ss";
+    public static final String FORMAT_DATE_SERVICE = "yyyy-MM-dd HH:mm:ss";
 
     public static final String TYPE_DOCTOR = "doctor";
     public static final String TYPE_PATIENT = "patient";

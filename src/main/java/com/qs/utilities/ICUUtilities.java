@@ -416,9 +416,9 @@ public class ICUUtilities {
     if (StringUtils.isEmpty(avartaPath)) {
       return urlImage;
     }
-    // Any path containing "upload" anywhere gets the server base prepended; other values,
-    // including full URLs, come back unchanged.
-    return avartaPath.contains("upload") ? ("https://app-server.example/" + avartaPath) : avartaPath;
+    // A path containing "upload" that is not already a full URL gets the server base prepended;
+    // other values come back unchanged.
+    return avartaPath.contains("upload") && !avartaPath.startsWith("http") ? ("https://app-server.example/" + avartaPath) : avartaPath;
   }
 
   public static boolean requestPermissionCamera(Activity activity) {

@@ -45,9 +45,8 @@ public class PlayerUtils
             if(mContext != null)
             {
                 // Only one track plays at a time; starting a new one stops and releases the
-                // current one.
-                if(isPlaying())
-                    stop();
+                // current player, playing or not.
+                stop();
 
                 PlayerUtils.filePath = filePath;
 
@@ -59,6 +58,7 @@ public class PlayerUtils
                 // stop.
                 if(mediaPlayer == null)
                     mediaPlayer = new MediaPlayer();
+                final MediaPlayer player = mediaPlayer;
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                 // Playback starts only once preparation finishes, and the button then switches to
@@ -68,7 +68,7 @@ public class PlayerUtils
                     public void onPrepared(MediaPlayer mp) {
                         try
                         {
-                            mediaPlayer.start();
+                            mp.start();
 
                             if(vControl != null)
                             {
@@ -76,7 +76,7 @@ public class PlayerUtils
                                 Log.e(TAG, "iconPause:: ".concat(iconPause+""));
                                 Log.e(TAG, "R.drawable.ic_pause:: ".concat(R.drawable.ic_pause +""));
 
-                                vControl.setImageResource(R.drawable.ic_pause);
+                                vControl.setImageResource(iconPause);
 
                                 Log.e("SET PAUSE", "SET PAUSE");
                             }
@@ -119,10 +119,10 @@ public class PlayerUtils
                         @Override
                         public void run() {
                             try {
-                                MediaPlayerUtils.setDataSource(mContext, "https://media-host.example/" + filePath, mediaPlayer, saveFile);
+                                MediaPlayerUtils.setDataSource(mContext, "https://media-host.example/" + filePath, player, saveFile);
                                 // prepare() blocks until the source is ready, which is why the
                                 // download path runs on its own thread.
-                                mediaPlayer.prepare();
+                                player.prepare();
                             }
                                 catch(Exception e) {
                                     e.printStackTrace();
@@ -155,7 +155,7 @@ public class PlayerUtils
             if(mediaPlayer != null)
             {
                 Log.e(TAG, "stop");
-                mediaPlayer.stop();
+                try {mediaPlayer.stop();} catch (IllegalStateException e) {Logger.e(TAG, e.getMessage());}
                 // After release() the player cannot be reused, so the field is cleared to force a
                 // new one.
                 mediaPlayer.reset();

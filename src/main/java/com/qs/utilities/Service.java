@@ -435,22 +435,28 @@ public class Service {
     }
 
     /**
-     * This variant sends no Authorization header, because getHeaders is not overridden, and it has
-     * no tag. A network failure is only printed, and responseListener.onError is never called.
+     * This variant has no tag; it sends the Authorization header and reports a network failure to
+     * responseListener.onError.
      */
     private static <T extends StatusResponse> void makeRequest(int method, String url, TypeReference<T> typeReference, ResponseListener<T> responseListener){
         StringRequest request = new StringRequest(method, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e(TAG,"response : " + response);
+                Log.e(TAG,"response : " + url);
                 handleResponse(response, typeReference, responseListener);
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                responseListener.onError(error);
             }
-        });
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return Service.getHeader();
+            }
+        };
         VolleyUtils.setTimeOutVolley(request);
         // Add request to request queue
         VolleyUtils.getRequestQueue().add(request);
@@ -631,9 +637,13 @@ public class Service {
         return null;
     }
 
+    /** The queue that already has the finished-listener, so it is added once per queue. */
+    private static RequestQueue listenedQueue;
+
     /**listener request is finished*/
     private static void requestListener(){
         try{
+            if (listenedQueue == VolleyUtils.getRequestQueue()) return;
             // Removes finished requests from CURRENT_REQUEST.
             RequestQueue.RequestFinishedListener<Object> requestFinishedListener =
                     new RequestQueue.RequestFinishedListener<Object>() {
@@ -656,6 +666,7 @@ public class Service {
                     };
             // Set listener.
             VolleyUtils.getRequestQueue().addRequestFinishedListener(requestFinishedListener);
+            listenedQueue = VolleyUtils.getRequestQueue();
         }catch(Exception q) {
             q.printStackTrace();
         }
@@ -676,7 +687,7 @@ public class Service {
                 @Override
                 public void onResponse(String response) {
                     try{
-                        Log.e(TAG, "response : " + response + ", files:: "+files+", url:: "+url);
+                        Log.e(TAG, "response : files:: "+files+", url:: "+url);
                         handleResponse(response, typeReference, responseListener);
                     }catch(Exception e){
                         e.printStackTrace();
@@ -765,7 +776,7 @@ public class Service {
                 @Override
                 public void onResponse(String response) {
                     try{
-                        Log.e(TAG, "makeRequest:: response:: " + response);
+                        Log.e(TAG, "makeRequest:: response:: " + url);
                         handleResponse(response, typeReference, responseListener);
                     }catch(Exception e){
                         e.printStackTrace();

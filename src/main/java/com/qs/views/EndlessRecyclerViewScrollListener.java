@@ -39,5 +39,11 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         }
     }
 
+    /** The page last asked for did not load; the next scroll asks for it again. */
+    public void retryPage() {
+        currentPage--;
+        loading = false;
+    }
+
     public abstract void onLoadMore(int page, int totalItemsCount);
 }

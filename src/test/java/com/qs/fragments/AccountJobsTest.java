@@ -57,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -120,6 +121,8 @@ public class AccountJobsTest extends WithServer {
         assertEquals(login.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
         assertEquals("an@example.com", ICUApplication.getUser_2().getEmail());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        String token = ICUApplication.getUser_2().getApiToken();
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertFalse(line.msg, line.msg.contains(token));
     }
 
     /** With Play services on the phone, the registration token reaches the next sign-in as pushNotification. */
@@ -268,7 +271,12 @@ public class AccountJobsTest extends WithServer {
 
     @Test
     public void profileShowsTheStoredUserAndSavesChanges() throws Exception {
-        signIn("hoa@example.com");
+        // The type as stored may differ in case; a doctor keeps the specialty check and its choice.
+        UserResponse user = signIn("hoa@example.com");
+        Field type = UserResponse.class.getDeclaredField("type");
+        type.setAccessible(true);
+        type.set(user, "Doctor");
+        ICUApplication.setUser(user);
         MainActivity main = launch(MainActivity.class, null);
         menu(main, R.id.action_account);
         View form = page(main, AccountInfoFragment.class);

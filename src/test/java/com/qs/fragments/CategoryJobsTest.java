@@ -296,7 +296,7 @@ public class CategoryJobsTest extends WithServer {
         assertEquals("lần 2", saved.get(1).getNote());
     }
 
-    /** C20: the viewer pages newest first with "(n/total) - date" and the note; delete clears the category's pictures. */
+    /** C20: the viewer pages newest first with "(n/total) - date" and the note; delete removes the picture shown. */
     @Test
     public void viewAndDeletePictures() throws Exception {
         int category = createCategory(patient.getMaBenhNhan(), "Đông máu", "xet_nghiem");
@@ -324,7 +324,8 @@ public class CategoryJobsTest extends WithServer {
         assertEquals(main.getString(R.string.delete_confirm), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         waitFor(() -> main.getString(R.string.delete_success).equals(toast()));
-        assertEquals(0, serverCategories("xet_nghiem").get(0).getHinhAnhDatas().size());
+        assertEquals("mới", serverCategories("xet_nghiem").get(0).getHinhAnhDatas().get(0).getNote());
+        assertEquals(1, serverCategories("xet_nghiem").get(0).getHinhAnhDatas().size());
     }
 
     /** C21 (pro): the Điều trị tab saves the re-examination date and days ahead, clears them, and the patient is listed as due. */

@@ -105,6 +105,13 @@ public class ContentJobsTest extends WithServer {
         assertImage("news/1.png", first.findViewById(R.id.ivNews));
         assertEquals(10, list.getAdapter().getItemCount());
 
+        // Offline the next page is not loaded; it is asked for again on the next scroll.
+        network(false);
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        network(true);
+        list.scrollBy(0, -1);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         View last = row(list, 11);

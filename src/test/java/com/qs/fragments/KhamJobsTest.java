@@ -194,6 +194,15 @@ public class KhamJobsTest extends WithServer {
         assertEquals("Amlodipin 5 mg", saved.getThuocDangDung());
         assertEquals("Penicillin", saved.getDiUng());
         assertEquals("Sốt 3 ngày", saved.getBenhSu());
+
+        // Removed elsewhere: the failed save says so and lets go of the screen.
+        Answer<Response<Integer>> removed = new Answer<>();
+        Service.deletePatient(patient.getMaBenhNhan(), new TypeReference<Response<Integer>>() {
+        }, removed);
+        removed.success();
+        kham.btnLuu.performClick();
+        waitFor(() -> app.getString(R.string.update_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -253,8 +262,24 @@ public class KhamJobsTest extends WithServer {
         ((TimePicker) picker.findViewById(R.id.timePicker)).setCurrentMinute(30);
         picker.findViewById(R.id.btn_dongy).performClick();
         dialog.edtMota.setText("Khám vào viện");
-        record(dialog.btnRecord, "#!AMR khám");
+        record(dialog.btnRecord, "#!AMR nháp");
         idle();
+        // The local recording plays from its file; its delete drops it before anything is sent.
+        File draft = ICUUtilities.getFile(patient.getMaBenhNhan(), "Audio", "").listFiles()[0];
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(draft.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        dialog.btnRecord.performClick();
+        waitFor(() -> PlayerUtils.getInstance().isPlaying(draft.getAbsolutePath()));
+        dialog.btnRecord.performClick();
+        dialog.btnDeleteRecord.performClick();
+        confirm();
+        idle();
+        assertEquals(View.GONE, dialog.btnDeleteRecord.getVisibility());
+        // OK while still recording: the entry goes with that recording.
+        ServiceController<RecordService> recorder = recorder();
+        dialog.btnRecord.performClick();
+        recorder.withIntent(shadowOf(app).getNextStartedService()).bind();
+        idle();
+        Files.write(new File(recorder.get().getFilePath()).toPath(), "#!AMR khám".getBytes(StandardCharsets.UTF_8));
         dialog.btnDongY.performClick();
         waitFor(() -> app.getString(R.string.insert_success).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> "Khám vào viện".equals(rowNote(kham.lvKhamBenh)));

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +52,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PatientJobsTest extends WithServer {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** MainActivity as the signed-in launcher opens it, once its list shows these names. */
     private ExpandableListView openList(String... expected) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ExpandableListView list = main.findViewById(R.id.lvBenhNhan);
         waitFor(() -> names(list).equals(Arrays.asList(expected)));
         return list;
@@ -118,6 +121,12 @@ public class PatientJobsTest extends WithServer {
         featured.add(0, "Không tiêu biểu");
         waitFor(() -> names(list).equals(featured));
         assertTrue(list.isGroupExpanded(0));
+
+        // The short last page ended paging: coming back to the screen fetches it no more.
+        controller.pause().resume();
+        Dialog resumed = ShadowDialog.getLatestDialog();
+        waitFor(() -> !resumed.isShowing());
+        assertEquals(featured, names(list));
     }
 
     @Test
@@ -186,6 +195,15 @@ public class PatientJobsTest extends WithServer {
         box.performClick();
         waitFor(() -> main.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, onServer(patient.getMaBenhNhan()).getTieuBieu());
+
+        // Removed elsewhere: the failed update leaves the box as the server has it.
+        Answer<Response<Integer>> removed = new Answer<>();
+        Service.deletePatient(patient.getMaBenhNhan(), new TypeReference<Response<Integer>>() {
+        }, removed);
+        removed.success();
+        box.performClick();
+        waitFor(() -> main.getString(R.string.update_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(box.isChecked());
     }
 
     /** A patient already removed elsewhere toasts can_not_delete_patient and stays listed. */

@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -52,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -84,12 +81,6 @@ public class BackgroundJobsTest extends WithServer {
         Field instance = GcmNotification.class.getDeclaredField("gcmNotification");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    private void network(boolean up) {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, up));
     }
 
     private static File file(String name, String content) throws Exception {
@@ -284,6 +275,8 @@ public class BackgroundJobsTest extends WithServer {
         data.putString("message", json);
         Robolectric.buildService(GCMService.class).create().get().onMessageReceived("sender", data);
         shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.get(sent.size() - 1).getPackage());
     }
 
     private Fragment tap(Notification notification) {
