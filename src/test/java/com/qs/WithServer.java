@@ -131,6 +131,14 @@ public abstract class WithServer {
         return answer.success().getData();
     }
 
+    /** The row on screen for that child, scrolled into view. */
+    public static View row(ExpandableListView list, int group, int child) {
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.setSelection(flat);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.getChildAt(flat - list.getFirstVisiblePosition());
+    }
+
     /** The patients' names in the order the patient list shows them. */
     public static List<String> names(ExpandableListView list) {
         List<String> names = new ArrayList<>();

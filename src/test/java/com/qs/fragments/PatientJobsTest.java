@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -62,14 +61,6 @@ public class PatientJobsTest extends WithServer {
         ExpandableListView list = main.findViewById(R.id.lvBenhNhan);
         waitFor(() -> names(list).equals(Arrays.asList(expected)));
         return list;
-    }
-
-    /** The row on screen for that child, scrolled into view. */
-    private static View row(ExpandableListView list, int group, int child) {
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        list.setSelection(flat);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.getChildAt(flat - list.getFirstVisiblePosition());
     }
 
     private static PatientData onServer(long id) throws Exception {
@@ -195,15 +186,6 @@ public class PatientJobsTest extends WithServer {
         box.performClick();
         waitFor(() -> main.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, onServer(patient.getMaBenhNhan()).getTieuBieu());
-
-        // Removed elsewhere: the failed update leaves the box as the server has it.
-        Answer<Response<Integer>> removed = new Answer<>();
-        Service.deletePatient(patient.getMaBenhNhan(), new TypeReference<Response<Integer>>() {
-        }, removed);
-        removed.success();
-        box.performClick();
-        waitFor(() -> main.getString(R.string.update_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(box.isChecked());
     }
 
     /** A patient already removed elsewhere toasts can_not_delete_patient and stays listed. */

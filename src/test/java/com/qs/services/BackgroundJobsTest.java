@@ -11,10 +11,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -213,6 +216,15 @@ public class BackgroundJobsTest extends WithServer {
         assertEquals(1, serverPatients().size());
         assertEquals("Đỡ sốt", serverKham(server).get(0).getNote());
         assertEquals("Phim thẳng", serverCategories(server).get(0).getHinhAnhDatas().get(0).getNote());
+
+        // The category goes up but its picture, whose file is gone, does not: the patient row stays with them.
+        long again = oldPatient("Võ Thị Hoa", String.valueOf(server), 0, null, null);
+        oldCategoryWithImage(again, new File(ICUApplication.PATH_FOLDER_PROJECT, "gone.jpg"));
+        sync();
+        waitFor(() -> serverCategories(server).size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows("HinhAnh"));
+        assertEquals(1, rows("BenhNhan"));
     }
 
     /** E2: on boot, or on its own action, the five-minute check alarm is set. */
@@ -243,7 +255,12 @@ public class BackgroundJobsTest extends WithServer {
         oldPatient("Xa ngày", "", tomorrow.getTimeInMillis() + 4 * 86400000L, "2", null);
         PatientData upcoming = createPatient("Đặng Văn Khoa", "5", 0);
         upcoming.setNgayKhamLai(tomorrow.getTimeInMillis());
+        upcoming.setSoDienThoai("0912345678");
         Service.updatePatient(upcoming, new TypeReference<Response<PatientData>>() {
+        }, new Answer<>());
+        PatientData unreachable = createPatient("Lý Thị Mai", "7", 0);
+        unreachable.setNgayKhamLai(tomorrow.getTimeInMillis());
+        Service.updatePatient(unreachable, new TypeReference<Response<PatientData>>() {
         }, new Answer<>());
         createPatient("Không hẹn", "6", 1);
 
@@ -265,8 +282,15 @@ public class BackgroundJobsTest extends WithServer {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof BenhNhanFragment);
         assertTrue(((CheckBox) main.findViewById(R.id.cbShowNextPatients)).isChecked());
         ExpandableListView list = main.findViewById(R.id.lvBenhNhan);
-        waitFor(() -> names(list).equals(Collections.singletonList("Đặng Văn Khoa")));
+        waitFor(() -> names(list).equals(Arrays.asList("Đặng Văn Khoa", "Lý Thị Mai")));
         assertEquals(SyncDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // The first is deleted: the row that then shows the next patient keeps no phone of the deleted one.
+        assertEquals(View.VISIBLE, row(list, 0, 0).findViewById(R.id.tvContact).getVisibility());
+        longPress(row(list, 0, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> names(list).equals(Collections.singletonList("Lý Thị Mai")));
+        assertEquals(View.GONE, row(list, 0, 0).findViewById(R.id.tvContact).getVisibility());
     }
 
     /** The push service hands the message to GCMService; its relay reaches IcuGcmBroadcastReceiver. */
