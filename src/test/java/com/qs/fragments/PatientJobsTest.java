@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,7 +196,7 @@ public class PatientJobsTest extends WithServer {
 
         longPress(row(list, 1, 0));
         assertTrue(shown() instanceof BenhNhanFragment);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> names(list).equals(Arrays.asList("Đỗ Văn Hải")));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(null, onServer(patient.getMaBenhNhan()));
@@ -208,7 +206,7 @@ public class PatientJobsTest extends WithServer {
         }, removed);
         removed.success();
         longPress(row(list, 0, 0));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> main.getString(R.string.can_not_delete_patient).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("Đỗ Văn Hải"), names(list));
     }

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -51,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -288,7 +286,7 @@ public class BackgroundJobsTest extends WithServer {
         // The first is deleted: the row that then shows the next patient keeps no phone of the deleted one.
         assertEquals(View.VISIBLE, row(list, 0, 0).findViewById(R.id.tvContact).getVisibility());
         longPress(row(list, 0, 0));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> names(list).equals(Collections.singletonList("Lý Thị Mai")));
         assertEquals(View.GONE, row(list, 0, 0).findViewById(R.id.tvContact).getVisibility());
     }
