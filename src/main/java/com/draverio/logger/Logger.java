@@ -73,9 +73,15 @@ public class Logger {
 
 			StringBuffer bufferLog = new StringBuffer();
 			try {
-				// Index 0 is buildMessage and index 1 is the public Logger method, so index 2 is
-				// the code that called Logger.
-				StackTraceElement caller = new Throwable().fillInStackTrace().getStackTrace()[2];
+				// The first frame outside Logger is the code that called it, also when a tagged
+				// overload falls back to an untagged one.
+				StackTraceElement caller = null;
+				for (StackTraceElement element : new Throwable().fillInStackTrace().getStackTrace()) {
+					if (!element.getClassName().equals(Logger.class.getName())) {
+						caller = element;
+						break;
+					}
+				}
 				if (caller != null) {
 					bufferLog.append(caller.getClassName());
 					bufferLog.append(".");

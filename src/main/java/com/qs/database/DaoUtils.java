@@ -167,27 +167,31 @@ public class DaoUtils
 		return cursor;
 	}
 
-	public static void execSQL(String sql)
+	public static boolean execSQL(String sql)
 	{
-		execSQL(sql, new String[0]);
+		return execSQL(sql, new String[0]);
 	}
 
 	/**
 	 * Pass an empty array for a statement without placeholders.
+	 * @return True if the statement completed.
 	 */
-	public static void execSQL(String sql, String[] args)
+	public static boolean execSQL(String sql, String[] args)
 	{
+		boolean isSuccess = false;
 		try
 		{
             db.beginTransaction();
             db.execSQL(sql, args);
             db.setTransactionSuccessful();
+			isSuccess = true;
 
 		}catch(Exception ex){
 			Logger.e(TAG, ex.getMessage());
 		}finally{
             db.endTransaction();
         }
+		return isSuccess;
 	}
 
 	public static Cursor rawQuery(String sql)

@@ -320,6 +320,16 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
         }
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            unBindService();
+            super.onDestroy();
+        } catch (Exception e) {
+            Logger.e(TAG, e.getMessage());
+        }
+    }
+
     private void saveData() {
         try {
             patientData.setTienSu(edtTienSu.getText().toString());

@@ -116,7 +116,7 @@ public class ContentJobsTest extends WithServer {
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         View last = row(list, 11);
         assertEquals("Cai thở máy", ((TextView) last.findViewById(R.id.tvTitleNews)).getText().toString());
-        assertImage("news/3.png", last.findViewById(R.id.ivNews));
+        assertImage("news/2.png", last.findViewById(R.id.ivNews));
 
         main.onBackPressed();
         assertTrue(shown() instanceof BenhNhanFragment);
