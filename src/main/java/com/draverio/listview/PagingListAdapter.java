@@ -59,10 +59,10 @@ public abstract class PagingListAdapter<T> extends ArrayAdapter<T> {
 		}
 	}
 
-	protected final void removeItems(List<T> mItems) {
+	protected final void removeItems(List<T> items) {
 		try {
 			if (itemList != null) {
-				itemList.removeAll(mItems);
+				itemList.removeAll(items);
 				notifyDataSetChanged();
 			}
 		} catch (Exception ex) {

@@ -34,9 +34,9 @@ public class Logger {
 	private static String logFileSuffix = "log";
 	private static String path = "";
 	/**
-	 * Starts at 3 (LogAllToFile), so every type is written to the file until setPolicy is called.
+	 * Starts at LogAllToFile, so every type is written to the file until setPolicy is called.
 	 */
-	private static int policy = 3;
+	private static int policy = LogAllToFile;
 
 	private enum TYPE {
 		INFO, DEBUG, VERBOSE, WARN, ERROR
@@ -627,8 +627,8 @@ public class Logger {
 				Logger.logFileSuffix = suffix;
 			}
 
-			SimpleDateFormat fdf = new SimpleDateFormat("yyyy-MM-dd");
-			String myDateString = fdf.format(new Date());
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			String dateString = dateFormat.format(new Date());
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(Logger.logDirPath);
 			// Adds a separator only when it is missing, so "dir" and "dir/" give the same file.
@@ -637,7 +637,7 @@ public class Logger {
 			}
 			buffer.append(Logger.logFileBaseName);
 			buffer.append("-");
-			buffer.append(myDateString);
+			buffer.append(dateString);
 			buffer.append(".");
 			buffer.append(Logger.logFileSuffix);
 			setPath(buffer.toString());

@@ -58,10 +58,10 @@ public class MediaPlayerUtils {
 					   // With no network and no cached file, nothing is set and no error is
 					   // raised.
 					   if (NetworkUtils.isNetworkAvailable(context)) {
-						 URL videoUrl = null;
+						 URL mediaUrl = null;
 						 try {
 							Log.i(TAG, "setDataSource:: path:: " + mediaSource);
-							videoUrl = new URL(mediaSource);
+							mediaUrl = new URL(mediaSource);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						}
@@ -69,9 +69,9 @@ public class MediaPlayerUtils {
 						 // The scheme is read with the image loader's parser. Both branches then
 						 // use the same timeouts and copy loop.
 						 if (ImageDownloader.Scheme.ofUri(mediaSource) == ImageDownloader.Scheme.HTTPS) {
-							conn = (HttpsURLConnection) videoUrl.openConnection();
+							conn = (HttpsURLConnection) mediaUrl.openConnection();
 						 } else {
-							 conn = (HttpURLConnection) videoUrl.openConnection();
+							 conn = (HttpURLConnection) mediaUrl.openConnection();
 						 }
 						 // Timeouts are in milliseconds: 5 s to connect and 20 s to wait between
 						 // reads.

@@ -58,8 +58,8 @@ public class GcmNotification {
 			@DrawableRes int iconId, String contentTitle,
 			@Nullable String message,
 			@Nullable String summaryText, boolean autoCancel) {
-		NotificationCompat.Builder mBuilder = null;
-		Notification noti = null;
+		NotificationCompat.Builder builder = null;
+		Notification notification = null;
 		try {
 			// big text style
 			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -78,18 +78,18 @@ public class GcmNotification {
 			// The small icon resource is also decoded as the large icon. If it cannot be decoded
 			// as a bitmap, the result is null and no large icon is shown.
 			Bitmap largeIconBitmap = BitmapFactory.decodeResource(res, iconId);
-			mBuilder = new NotificationCompat.Builder(context)
+			builder = new NotificationCompat.Builder(context)
 					.setContentIntent(pendingIntent).setSmallIcon(iconId)
 					.setLargeIcon(largeIconBitmap)
 					.setContentTitle(contentTitle).setContentText(message)
 					.setTicker(contentTitle).setStyle(bigTextStyle)
 					.setDefaults(Notification.DEFAULT_ALL)
 					.setAutoCancel(autoCancel);
-			noti = mBuilder.build();
+			notification = builder.build();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return noti;
+		return notification;
 	}
 
 	/**

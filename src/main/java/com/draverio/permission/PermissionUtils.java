@@ -53,7 +53,7 @@ public class PermissionUtils {
      */
     public static boolean requestPermission(Activity context, int requestCodePermission, String... permissions) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context != null && permissions != null) {
                     if (!hasPermissions(context, permissions)) {
                         ActivityCompat.requestPermissions(context, permissions, requestCodePermission);
@@ -73,7 +73,7 @@ public class PermissionUtils {
      */
     public static  boolean hasPermissions(Activity context, String... permissions) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context != null && permissions != null) {
                     for (String permission : permissions) {
                         if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {

@@ -13,7 +13,7 @@ public class DateTimeUtils {
 			if (value <= 0) { // if missing time
 				return cal;
 			}
-			cal = java.util.Calendar.getInstance();
+			cal = Calendar.getInstance();
 			cal.setTimeInMillis(value);
 		} catch (Exception ex) {
 			ex.printStackTrace();

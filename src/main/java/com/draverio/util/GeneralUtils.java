@@ -16,24 +16,20 @@ public class GeneralUtils {
 	/**
 	 * convert dp measure to pixel:
 	 * @param context
-	 * @param demenId
+	 * @param dimenId
 	 * @return int
 	 */
-	public static int convertDpMeansureToPixel(Context context, int demenId) {
-		try {
-			int pixel=0;
-			try{
-				Resources r = context.getResources();
-				// Returns 0 if the resource is missing or the conversion throws. The int cast
-				// drops any fraction.
-				pixel = (int) r.getDimension(demenId);
-			}catch (Exception ex){
-				ex.printStackTrace();
-			}
-			return pixel;
-	  } finally {
-
+	public static int convertDpMeansureToPixel(Context context, int dimenId) {
+		int pixel=0;
+		try{
+			Resources r = context.getResources();
+			// Returns 0 if the resource is missing or the conversion throws. The int cast
+			// drops any fraction.
+			pixel = (int) r.getDimension(dimenId);
+		}catch (Exception ex){
+			ex.printStackTrace();
 		}
+		return pixel;
 	}
 	
 	/*
@@ -42,15 +38,15 @@ public class GeneralUtils {
 	 * @return boolean
 	 */
 	public static boolean isTablet(Context context){
-		boolean xlarge=false;
+		boolean large=false;
 		try{
-			// Only the masked screen-size bucket is compared, so every size value from 3 upward
-			// counts as a tablet.
-			xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
+			// Only the masked screen-size bucket is compared, so large screens and every size
+			// above count as a tablet.
+			large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 		} catch (Exception ex){
 			ex.printStackTrace();
 		}
-		return xlarge;
+		return large;
 	}
 
 	/**
@@ -60,24 +56,20 @@ public class GeneralUtils {
 	 */
 	public static DisplayMetrics getDisplayMetrics(Context context){
 		// Returns null when metrics cannot be obtained, so callers must check the result.
+		DisplayMetrics metrics;
 		try{
-			DisplayMetrics metrics;
-			try{
-				metrics = new DisplayMetrics();
-			}catch (Exception e){
-				e.printStackTrace();
-				return  null;
-			}
-			try{
-				WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-				wm.getDefaultDisplay().getMetrics(metrics);
-				return metrics;
-			}catch (Exception e){
-				e.printStackTrace();
-				return  null;
-			}
-		}finally {
-
+			metrics = new DisplayMetrics();
+		}catch (Exception e){
+			e.printStackTrace();
+			return  null;
+		}
+		try{
+			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+			wm.getDefaultDisplay().getMetrics(metrics);
+			return metrics;
+		}catch (Exception e){
+			e.printStackTrace();
+			return  null;
 		}
 	}
 	/**
@@ -90,7 +82,7 @@ public class GeneralUtils {
 	 * 3: square
 	 */
 	public static int getScreenOrientation(Context context){
-		int orientation = 0;
+		int orientation = Configuration.ORIENTATION_UNDEFINED;
 		try{
 			// A null result makes the next line throw. That is caught below, and 0 (undefined) is
 			// returned.
