@@ -36,9 +36,9 @@ public class BangDiemViewPagerAdapter extends PagerAdapter {
     /**
      * Replaces the list by reference and refreshes the pages. The list is not copied.
      */
-    public void notifyDataSetChanged(List<ScoresModel> arrImage) {
+    public void notifyDataSetChanged(List<ScoresModel> scoresModels) {
         try {
-            this.scoresModels = arrImage;
+            this.scoresModels = scoresModels;
             notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();

@@ -110,7 +110,7 @@ public class CategoryAdapter extends BaseAdapter {
      */
     class ViewHolder {
         private View view;
-        public TextView txtCatagory;
+        public TextView txtCategory;
         public ImageView btnTakePicture;
         public ImageView btnAddPicture;
         public View vLine;
@@ -118,10 +118,10 @@ public class CategoryAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
             this.view = view;
-            txtCatagory = (TextView) view.findViewById(R.id.txt_category);
+            txtCategory = (TextView) view.findViewById(R.id.txt_category);
             btnTakePicture = (ImageView) view.findViewById(R.id.btn_take_picture);
             btnAddPicture = (ImageView) view.findViewById(R.id.btn_add_picture);
-            vLine = (View) view.findViewById(R.id.vLine);
+            vLine = view.findViewById(R.id.vLine);
             ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
         }
 
@@ -142,7 +142,7 @@ public class CategoryAdapter extends BaseAdapter {
                     }
                     ivIcon.setImageResource(ICUUtilities.getDrawbleId(context, categoryEntity.getImageId()));
                     // For example, a category named "Blood" with 3 images shows "Blood (3)".
-                    txtCatagory.setText(getCategoryText(context, categoryEntity) + " (" + count + ")");
+                    txtCategory.setText(getCategoryText(context, categoryEntity) + " (" + count + ")");
                     btnAddPicture.setOnClickListener(v -> {
                         if (imageListener != null) {
                             imageListener.onGallary(categoryEntity);

@@ -66,7 +66,7 @@ public class ImageAdapter extends PagerAdapter {
 			// ICUUtilities turns the stored value into a full address before loading.
 			ImageLoaderUtils.displayImage(ICUUtilities.getUrlImage(hinhAnhEntity.getImageUrl()), imageView, new ImageLoadingListener() {
 				@Override
-				public void onLoadingStarted(String s, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					try {
 						analyticActivity.showDialog();
 					} catch (Exception e) {
@@ -77,7 +77,7 @@ public class ImageAdapter extends PagerAdapter {
 				// Failure, completion and cancellation all dismiss the dialog, so it does not stay
 				// up after a load ends. Dialog errors are printed, not thrown into the loader.
 				@Override
-				public void onLoadingFailed(String s, View view, FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					try {
 						analyticActivity.dismissDialog();
 					} catch (Exception e) {
@@ -86,7 +86,7 @@ public class ImageAdapter extends PagerAdapter {
 				}
 
 				@Override
-				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					try {
 						analyticActivity.dismissDialog();
 					} catch (Exception e) {
@@ -95,7 +95,7 @@ public class ImageAdapter extends PagerAdapter {
 				}
 
 				@Override
-				public void onLoadingCancelled(String s, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					try {
 						analyticActivity.dismissDialog();
 					} catch (Exception e) {

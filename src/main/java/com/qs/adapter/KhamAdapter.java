@@ -69,8 +69,7 @@ public class KhamAdapter extends BaseAdapter {
         ViewHolder holder;
 
         if (v == null) {
-            LayoutInflater vi = LayoutInflater.from(context);
-            v = vi.inflate(R.layout.row_khambenh, null);
+            v = LayoutInflater.from(context).inflate(R.layout.row_khambenh, null);
             holder = new ViewHolder(v);
             v.setTag(holder);
         }
@@ -108,7 +107,7 @@ public class KhamAdapter extends BaseAdapter {
          */
         final void resetIcon(KhamBenh khamBenhEntity) {
             try {
-                if (khamBenhEntity.getType().equalsIgnoreCase("TYPE_KHAM")
+                if (khamBenhEntity.getType().equalsIgnoreCase(KhamBenh.TYPE_KHAM)
                         && !StringUtils.isEmpty(khamBenhEntity.getNoteAudio())) {
                     PlayerUtils.getInstance().isPlaying(khamBenhEntity.getNoteAudio());
                 }
@@ -125,7 +124,7 @@ public class KhamAdapter extends BaseAdapter {
                 tvMota.setText(khamBenhEntity.getNote());
                 // The record and delete-audio buttons act only for TYPE_KHAM entries; a recycled
                 // row of another type drops the listeners of the entry it showed before.
-                if (khamBenhEntity.getType().equalsIgnoreCase("TYPE_KHAM")) {
+                if (khamBenhEntity.getType().equalsIgnoreCase(KhamBenh.TYPE_KHAM)) {
                     btnRecordKhamBenh.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -145,12 +144,12 @@ public class KhamAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             deleteFile(context, khamBenhEntity, context.getString(R.string.dlg_txt_delete_audio), new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Boolean aBoolean) {
+                                public void accept(Boolean confirmed) {
                                     // On confirmation the audio path is cleared before the
                                     // consumer is notified, so it sees the entry without audio.
                                     // deleteFile removes the file afterwards, using the path it
                                     // read earlier.
-                                    if (aBoolean) {
+                                    if (confirmed) {
                                         khamBenhEntity.setNoteAudio("");
                                         if (deleteConsumer != null) {
                                             deleteConsumer.accept(khamBenhEntity);
@@ -180,12 +179,12 @@ public class KhamAdapter extends BaseAdapter {
                     public boolean onLongClick(View v) {
                         deleteFile(context, khamBenhEntity, context.getString(R.string.dlg_txt_delete_msg), new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) {
-                                if (aBoolean) {
+                            public void accept(Boolean confirmed) {
+                                if (confirmed) {
                                     // Deletes the database row by MaKhamBenh before notifying.
                                     // deleteFile then removes any audio file the entry still
                                     // points to.
-                                    DaoUtils.delete("KhamBenh", "MaKhamBenh=?", new String[]{String.valueOf(khamBenhEntity.getMaKhamBenh())});
+                                    DaoUtils.delete(KhamBenh.TABLE_NAME, KhamBenh.COLUMN_MA_KHAM_BENH + "=?", new String[]{String.valueOf(khamBenhEntity.getMaKhamBenh())});
                                     if (deleteConsumer != null) {
                                         deleteConsumer.accept(khamBenhEntity);
                                     }

@@ -30,7 +30,7 @@ import java.util.List;
 public class KhamBenhDataAdapter extends BaseAdapter {
 
     private Context context = null;
-    private List<KhamBenhData> KhamBenhDataEntities = null;
+    private List<KhamBenhData> khamBenhDataEntities = null;
     private Consumer<KhamBenhData> deleteConsumer, playAudioConsumer;
     private Consumer<KhamBenhData> editKhamBenhDataConsumer;
 
@@ -39,10 +39,10 @@ public class KhamBenhDataAdapter extends BaseAdapter {
      * The list is kept by reference, not copied, so changes made to it by the caller appear here
      * on the next refresh.
      */
-    public KhamBenhDataAdapter(Context context, List<KhamBenhData> KhamBenhDataEntities,
+    public KhamBenhDataAdapter(Context context, List<KhamBenhData> khamBenhDataEntities,
                                Consumer<KhamBenhData> deleteConsumer, Consumer<KhamBenhData> playAudioConsumer, Consumer<KhamBenhData> editKhamBenhDataConsumer) {
         this.context = context;
-        this.KhamBenhDataEntities = KhamBenhDataEntities;
+        this.khamBenhDataEntities = khamBenhDataEntities;
         this.deleteConsumer = deleteConsumer;
         this.playAudioConsumer = playAudioConsumer;
         this.editKhamBenhDataConsumer = editKhamBenhDataConsumer;
@@ -51,8 +51,8 @@ public class KhamBenhDataAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null or empty list counts as zero rows.
-        if (KhamBenhDataEntities != null && KhamBenhDataEntities.size() > 0) {
-            return KhamBenhDataEntities.size();
+        if (khamBenhDataEntities != null && khamBenhDataEntities.size() > 0) {
+            return khamBenhDataEntities.size();
         } else {
             return 0;
         }
@@ -62,8 +62,8 @@ public class KhamBenhDataAdapter extends BaseAdapter {
     public KhamBenhData getItem(int position) {
         // Returns null only for a null or empty list; an out-of-range position on a non-empty list
         // throws from the list itself.
-        if (KhamBenhDataEntities != null && KhamBenhDataEntities.size() > 0) {
-            return KhamBenhDataEntities.get(position);
+        if (khamBenhDataEntities != null && khamBenhDataEntities.size() > 0) {
+            return khamBenhDataEntities.get(position);
         } else {
             return null;
         }
@@ -117,7 +117,7 @@ public class KhamBenhDataAdapter extends BaseAdapter {
             try {
                 khamBenhDataEntity.getIbRecord().setVisibility(View.GONE);
                 khamBenhDataEntity.getIbDelete().setVisibility(View.GONE);
-                if (khamBenhDataEntity.getType().equalsIgnoreCase("TYPE_KHAM")) {
+                if (khamBenhDataEntity.getType().equalsIgnoreCase(KhamBenhData.TYPE_KHAM)) {
                     khamBenhDataEntity.getIbRecord().setVisibility(View.VISIBLE);
                     // With audio, the icon is pause while this URL is playing and listening
                     // otherwise, and delete is shown. Without audio, the icon is recording and
@@ -143,7 +143,7 @@ public class KhamBenhDataAdapter extends BaseAdapter {
 
 
         public void setData(Context context, KhamBenhData khamBenhDataEntity, Consumer<KhamBenhData> deleteConsumer
-                , Consumer<KhamBenhData> playAudioConsumber, Consumer<KhamBenhData> editKhamBenhDataConsumer) {
+                , Consumer<KhamBenhData> playAudioConsumer, Consumer<KhamBenhData> editKhamBenhDataConsumer) {
 
             try {
                 tvHeader.setText(ICUUtilities.convertNumberDateTimeToString(khamBenhDataEntity.getNgayKham()));
@@ -151,11 +151,11 @@ public class KhamBenhDataAdapter extends BaseAdapter {
 
                 // A null type throws here. The outer catch then skips storing the buttons and the
                 // row click listeners.
-                if (khamBenhDataEntity.getType().equalsIgnoreCase("TYPE_KHAM")) {
+                if (khamBenhDataEntity.getType().equalsIgnoreCase(KhamBenhData.TYPE_KHAM)) {
                     btnRecordKhamBenhData.setOnClickListener(v -> {
-                        if (playAudioConsumber != null) {
+                        if (playAudioConsumer != null) {
                             try {
-                                playAudioConsumber.accept(khamBenhDataEntity);
+                                playAudioConsumer.accept(khamBenhDataEntity);
                                 Log.e("btnRecordKhamBenhData", "" + btnRecordKhamBenhData);
                                 Log.e("khamBenhDataEntity getIbRecord", "" + khamBenhDataEntity.getIbRecord());
                                 // Runs after the consumer so that isPlaying reflects the state the
@@ -172,8 +172,8 @@ public class KhamBenhDataAdapter extends BaseAdapter {
                     });
 
                     btnDeleteRecord.setOnClickListener(v -> {
-                        deleteFile(context, khamBenhDataEntity, context.getString(R.string.dlg_txt_delete_audio), b -> {
-                            if (b) {
+                        deleteFile(context, khamBenhDataEntity, context.getString(R.string.dlg_txt_delete_audio), confirmed -> {
+                            if (confirmed) {
                                 // The server call starts before deleteFile removes the local audio
                                 // file, and the file is removed whatever the server answers.
                                 Service.deleteFileKhamBenh(khamBenhDataEntity, new TypeReference<Response<Integer>>() {
@@ -221,8 +221,8 @@ public class KhamBenhDataAdapter extends BaseAdapter {
                 });
 
                 view.setOnLongClickListener(v -> {
-                    deleteFile(context, khamBenhDataEntity, context.getString(R.string.dlg_txt_delete_msg), b -> {
-                        if (b) {
+                    deleteFile(context, khamBenhDataEntity, context.getString(R.string.dlg_txt_delete_msg), confirmed -> {
+                        if (confirmed) {
                             if (khamBenhDataEntity != null) {
                                 // Deletes the whole record by its key. The local audio file is
                                 // also removed by deleteFile once the dialog is confirmed.
@@ -262,7 +262,7 @@ public class KhamBenhDataAdapter extends BaseAdapter {
          * The consumer only ever receives true here. It runs before the local audio file is
          * deleted, so a null URL or an exception it throws stops the file deletion.
          */
-        private void deleteFile(Context context,KhamBenhData KhamBenhDataEntity, String message, Consumer<Boolean> consumer) {
+        private void deleteFile(Context context,KhamBenhData khamBenhDataEntity, String message, Consumer<Boolean> consumer) {
             DialogUtils.confirmBox(context, 0, context.getString(R.string.app_name), message, context.getString(R.string.dlg_txt_dongy), context.getString(R.string.dlg_txt_huy), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -271,8 +271,8 @@ public class KhamBenhDataAdapter extends BaseAdapter {
                         consumer.accept(true);
 
                         // also remove the local copy of the audio note
-                        if (!StringUtils.isEmpty(KhamBenhDataEntity.getNoteAudioUrl())) {
-                            File audioFile = new File(ICUUtilities.getFileSaveAudio("KhamBenh", KhamBenhDataEntity.getMaKhamBenh()));
+                        if (!StringUtils.isEmpty(khamBenhDataEntity.getNoteAudioUrl())) {
+                            File audioFile = new File(ICUUtilities.getFileSaveAudio("KhamBenh", khamBenhDataEntity.getMaKhamBenh()));
                             if (audioFile.exists()) {
                                 audioFile.delete();
                             }

@@ -116,7 +116,7 @@ public class KhamViewPagerAdapter extends PagerAdapter {
                 if (khamBenhEntity != null && khamBenhEntity.getIbRecord() != null && khamBenhEntity.getIbDelete() != null) {
                     khamBenhEntity.getIbRecord().setVisibility(View.GONE);
                     khamBenhEntity.getIbDelete().setVisibility(View.GONE);
-                    if (khamBenhEntity.getType().equalsIgnoreCase("TYPE_KHAM")) {
+                    if (khamBenhEntity.getType().equalsIgnoreCase(KhamBenhData.TYPE_KHAM)) {
                         khamBenhEntity.getIbRecord().setVisibility(View.VISIBLE);
                         if (!StringUtils.isEmpty(khamBenhEntity.getNoteAudioUrl())) {
                             if (PlayerUtils.getInstance().isPlaying(khamBenhEntity.getNoteAudioUrl())) {
@@ -140,17 +140,17 @@ public class KhamViewPagerAdapter extends PagerAdapter {
          * Pages are numbered backwards. With count 5, position 0 is shown as page 5 and position 4
          * as page 1.
          */
-        public void setData(final Context context, KhamBenhData khamBenhEntity, Consumer<KhamBenhData> deleteConsumer, Consumer<KhamBenhData> playAudioConsumber, int position, int count) {
+        public void setData(final Context context, KhamBenhData khamBenhEntity, Consumer<KhamBenhData> deleteConsumer, Consumer<KhamBenhData> playAudioConsumer, int position, int count) {
             try {
                 tvHeader.setText(ICUUtilities.getHtmlFormatPageNumber(count - position, count, khamBenhEntity.getNgayKham()));
                 tvMota.setText(khamBenhEntity.getNote());
-                if (khamBenhEntity.getType().equalsIgnoreCase("TYPE_KHAM")) {
+                if (khamBenhEntity.getType().equalsIgnoreCase(KhamBenhData.TYPE_KHAM)) {
                     // Runs resetIcon after the consumer, so the icon matches whatever play state
                     // the consumer left behind.
                     btnRecordKhamBenh.setOnClickListener(v -> {
-                        if (playAudioConsumber != null) {
+                        if (playAudioConsumer != null) {
                             try {
-                                playAudioConsumber.accept(khamBenhEntity);
+                                playAudioConsumer.accept(khamBenhEntity);
                                 resetIcon(khamBenhEntity);
                             } catch (Exception ex) {
                                 Logger.e("onClick", ex.getMessage());

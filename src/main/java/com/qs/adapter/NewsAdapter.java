@@ -49,14 +49,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewHolder holder = null;
         try {
             View view = layoutInflater.inflate(R.layout.row_news_recyleview, parent, false);
-            return holder = new ViewHolder(view);
+            return new ViewHolder(view);
         } catch (Exception ex) {
             Logger.d(TAG, ex.getMessage());
         }
-        return holder;
+        return null;
     }
 
     @Override

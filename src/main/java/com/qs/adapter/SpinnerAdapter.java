@@ -18,7 +18,7 @@ import java.util.List;
  * reference.
  */
 public class SpinnerAdapter extends BaseAdapter {
-    private static final String TAG = DropdownAdapter.class.getSimpleName();
+    private static final String TAG = SpinnerAdapter.class.getSimpleName();
     private List<SpinnerModel> entities;
     private FragmentActivity context;
 

@@ -26,6 +26,7 @@ import com.qs.model.KhamBenhData;
 import com.qs.model.KhamBenhResponse;
 import com.qs.model.PatientData;
 import com.qs.model.Response;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.PlayerUtils;
 import com.qs.utilities.Service;
@@ -46,7 +47,7 @@ public class KhamViewPageDialog extends DialogFragment {
     public ViewPager viewPagerKhamBenh;
     private int page = 1;
     private String type= null;
-    private KhamViewPagerAdapter khamAdapter;
+    private KhamViewPagerAdapter khamViewPagerAdapter;
 
     public KhamViewPageDialog(){
         //*Constructor nay can cho recreate
@@ -126,14 +127,14 @@ public class KhamViewPageDialog extends DialogFragment {
 
     private void updateDialogUI(){
         try {
-            Service.getKhamBenh(patientData.getMaBenhNhan(), page, 10, new TypeReference<Response<KhamBenhResponse>>() {
+            Service.getKhamBenh(patientData.getMaBenhNhan(), page, Constants.NUMBER_PER_PAGE, new TypeReference<Response<KhamBenhResponse>>() {
             }, new ResponseListener<Response<KhamBenhResponse>>() {
                 @Override
                 public void onSuccess(Response<KhamBenhResponse> response) {
                     try {
                         handleResponseData(response.getData().getData());
-                        khamAdapter = new KhamViewPagerAdapter(getActivity(), khamBenhEntities, loadConsumer, mediaConsumer);
-                        viewPagerKhamBenh.setAdapter(khamAdapter);
+                        khamViewPagerAdapter = new KhamViewPagerAdapter(getActivity(), khamBenhEntities, loadConsumer, mediaConsumer);
+                        viewPagerKhamBenh.setAdapter(khamViewPagerAdapter);
                         resetAllIconAudio();
                     } catch (Exception e) {
                         Logger.e(TAG, e.getMessage());
@@ -151,12 +152,12 @@ public class KhamViewPageDialog extends DialogFragment {
     }
 
     /**
-     * Reloads the dialog data when request 1002 returns.
+     * Reloads the dialog data when request REQUEST_CODE_EDIT_LAN_KHAM returns.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002) {
+        if (requestCode == Constants.REQUEST_CODE_EDIT_LAN_KHAM) {
             try {
                 updateDialogUI();
             } catch (Exception e) {
@@ -195,7 +196,7 @@ public class KhamViewPageDialog extends DialogFragment {
         try {
             super.onResume();
             updateDialogUI();
-            getActivity().registerReceiver(recordReceiver, new IntentFilter("com.qs.iculibrary.BROADCAST_ACTION_STOPRECORD"));
+            getActivity().registerReceiver(recordReceiver, new IntentFilter(Constants.BROADCAST_ACTION_STOPRECORD));
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
         }
@@ -207,8 +208,8 @@ public class KhamViewPageDialog extends DialogFragment {
         {
             try {
                 Log.e(TAG, "onReceive");
-                String recFilePath = intent.getStringExtra("RECORD_FILE_PATH");
-                long khamBenhDataId = intent.getLongExtra("KHAM_BENH_ID", 0);
+                String recFilePath = intent.getStringExtra(Constants.RECORD_FILE_PATH);
+                long khamBenhDataId = intent.getLongExtra(Constants.KHAM_BENH_ID, 0);
                 Log.e("recordReceiver", recFilePath + " : " + khamBenhDataId);
                 if(khamBenhEntities != null && recFilePath != null && khamBenhDataId > 0) {
                     int khamBenhEntitiesSize = khamBenhEntities.size();
@@ -271,7 +272,7 @@ public class KhamViewPageDialog extends DialogFragment {
                     if(khamBenhEntity != null && khamBenhEntity.getIbRecord() != null && khamBenhEntity.getIbDelete() != null) {
                         khamBenhEntity.getIbRecord().setVisibility(View.GONE);
                         khamBenhEntity.getIbDelete().setVisibility(View.GONE);
-                        if(khamBenhEntity.getType().equalsIgnoreCase("TYPE_KHAM")) {
+                        if(khamBenhEntity.getType().equalsIgnoreCase(KhamBenhData.TYPE_KHAM)) {
                             khamBenhEntity.getIbRecord().setVisibility(View.VISIBLE);
                             if (StringUtils.isEmpty(khamBenhEntity.getNoteAudioUrl())) {
                                 khamBenhEntity.getIbRecord().setImageResource(R.drawable.ic_recording);
@@ -293,7 +294,7 @@ public class KhamViewPageDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         try {
-            getTargetFragment().onActivityResult(1001, 1, null);
+            getTargetFragment().onActivityResult(Constants.REQUEST_CODE_ADD_LAN_KHAM, 1, null);
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
         }

@@ -20,6 +20,7 @@ import com.qs.iculibrary.R;
 import com.qs.listener.ResponseListener;
 import com.qs.model.PatientData;
 import com.qs.model.Response;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.Service;
 import com.draverio.logger.Logger;
@@ -112,7 +113,7 @@ public class ThemCategoryDialog extends DialogFragment implements ResponseListen
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         try {
-            ((CategoryFragment)getTargetFragment()).onActivityResult(1003, resultCode, null);
+            ((CategoryFragment)getTargetFragment()).onActivityResult(Constants.REQUEST_CODE_ADD_CATEGORY, resultCode, null);
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
         }

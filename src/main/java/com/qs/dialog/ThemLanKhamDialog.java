@@ -29,6 +29,7 @@ import com.qs.listener.ResponseListener;
 import com.qs.model.KhamBenhData;
 import com.qs.model.Response;
 import com.qs.services.RecordService;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.PlayerUtils;
 import com.qs.utilities.Service;
@@ -109,10 +110,10 @@ public class ThemLanKhamDialog extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        ICUUtilities.showDateTimeDialog(getActivity(), c -> {
+                        ICUUtilities.showDateTimeDialog(getActivity(), calendar -> {
                             try {
-                                khamBenhEntity.setNgayKham(c.getTimeInMillis());
-                                txtNgaykham.setText(ICUUtilities.convertDateTimeToString(c));
+                                khamBenhEntity.setNgayKham(calendar.getTimeInMillis());
+                                txtNgaykham.setText(ICUUtilities.convertDateTimeToString(calendar));
                             } catch (Exception e) {
                                 Logger.e(TAG, e.getMessage());
                             }
@@ -292,10 +293,10 @@ public class ThemLanKhamDialog extends DialogFragment {
             txtNgaykham.setText(ICUUtilities.convertDateTimeToString(Calendar.getInstance()));
             edtMota.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // Only the Done action copies the note. Returning true marks it handled, so
                     // TextView skips its default Done handling.
-                    if (EditorInfo.IME_ACTION_DONE == i) {
+                    if (EditorInfo.IME_ACTION_DONE == actionId) {
                         try {
                             khamBenhEntity.setNote(edtMota.getText().toString());
                             return true;
@@ -317,7 +318,7 @@ public class ThemLanKhamDialog extends DialogFragment {
             super.onResume();
             // Registered in onResume and removed in onPause, so a stop broadcast sent while the
             // dialog is paused is never received.
-            getActivity().registerReceiver(recordReceiver, new IntentFilter("com.qs.iculibrary.BROADCAST_ACTION_STOPRECORD"));
+            getActivity().registerReceiver(recordReceiver, new IntentFilter(Constants.BROADCAST_ACTION_STOPRECORD));
             setData();
             updateUI();
             PlayerUtils.getInstance().setControlView(khamBenhEntity.getIbRecord(), R.drawable.ic_listening, R.drawable.ic_pause);
@@ -353,12 +354,12 @@ public class ThemLanKhamDialog extends DialogFragment {
             if (khamBenhEntity.getMaKhamBenh() > 0) {
                 // A null type throws here and is caught, leaving the title unset. This check
                 // ignores case, while updateUI compares "TYPE_CHUANDOAN" exactly.
-                if (khamBenhEntity.getType().equalsIgnoreCase("TYPE_KHAM"))
+                if (khamBenhEntity.getType().equalsIgnoreCase(KhamBenhData.TYPE_KHAM))
                     tvTitle.setText(getString(R.string.frm_kham_sualankham));
                 else
                     tvTitle.setText(getString(R.string.cap_nhat_chan_doan));
             } else {
-                if (khamBenhEntity.getType().equalsIgnoreCase("TYPE_KHAM"))
+                if (khamBenhEntity.getType().equalsIgnoreCase(KhamBenhData.TYPE_KHAM))
                     tvTitle.setText(getString(R.string.frm_kham_themlankham));
                 else
                     tvTitle.setText(getString(R.string.them_chan_doan));
@@ -392,12 +393,12 @@ public class ThemLanKhamDialog extends DialogFragment {
             // If a recording is active, this call stops it and returns true, so no second
             // recording starts.
             if (unBindService(true) == false) {
-                String fileOutput = ICUUtilities.createNewFile(khamBenhEntity.getMaBenhNhan(), "Audio", Calendar.getInstance().getTimeInMillis() + ".mp3").getAbsolutePath();
+                String fileOutput = ICUUtilities.createNewFile(khamBenhEntity.getMaBenhNhan(), Constants.FOLDER_AUDIO, Calendar.getInstance().getTimeInMillis() + Constants.FILE_AUDIO).getAbsolutePath();
                 // Kept so that recordReceiver accepts only the stop broadcast for this file.
                 recordFileOutput = fileOutput;
 
-                final Intent mServiceIntent = new Intent(getActivity(), RecordService.class);
-                mServiceIntent.putExtra("RECORD_FILE_URL_KEY", fileOutput);// Truyền tên file đầu ra khi ghi âm xong
+                final Intent serviceIntent = new Intent(getActivity(), RecordService.class);
+                serviceIntent.putExtra(RecordService.FILE_URL_INTENT_KEY, fileOutput);// Truyền tên file đầu ra khi ghi âm xong
 
                 mServiceConnection = new ServiceConnection() {
                     @Override
@@ -429,7 +430,7 @@ public class ThemLanKhamDialog extends DialogFragment {
 
                 // BIND_AUTO_CREATE creates the service if it is not running. The connection stays
                 // bound until unBindService stops a recording.
-                getActivity().bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                getActivity().bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
@@ -461,9 +462,9 @@ public class ThemLanKhamDialog extends DialogFragment {
         public void onReceive(Context context, Intent intent) {
             try {
                 Log.e(TAG, "onReceive");
-                String recFilePath = intent.getStringExtra("RECORD_FILE_PATH");
+                String recFilePath = intent.getStringExtra(Constants.RECORD_FILE_PATH);
                 // The id is read only for the log line below.
-                long khamBenhDataId = intent.getLongExtra("KHAM_BENH_ID", 0);
+                long khamBenhDataId = intent.getLongExtra(Constants.KHAM_BENH_ID, 0);
 
                 Log.e(TAG, recFilePath + " : " + khamBenhDataId);
 
@@ -483,7 +484,7 @@ public class ThemLanKhamDialog extends DialogFragment {
     private void updateUI() {
         try {
             // Entries of type "TYPE_CHUANDOAN" have no audio, so the whole media area is hidden.
-            if (khamBenhEntity.getType().equals("TYPE_CHUANDOAN")) {
+            if (khamBenhEntity.getType().equals(KhamBenhData.TYPE_CHUANDOAN)) {
                 layoutMedia.setVisibility(View.GONE);
             } else {
                 // The delete button shows as soon as either a server URL or a local recording
