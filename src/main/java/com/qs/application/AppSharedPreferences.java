@@ -29,18 +29,18 @@ public class AppSharedPreferences extends ManageSharedPreferences {
     }
 
     public static UserResponse getLogin(String key) {
-        UserResponse s_result = null;
+        UserResponse result = null;
         try {
             String json = getString(key);
             Log.e("json", "json:: " + key);
             // An empty stored value means no login. A parse failure is caught below and also
             // yields null.
-            s_result = StringUtils.isEmpty(json) ? null : JacksonUtils.convertJsonToObject(UserResponse.class, json);
+            result = StringUtils.isEmpty(json) ? null : JacksonUtils.convertJsonToObject(UserResponse.class, json);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return s_result;
+        return result;
     }
 
 }

@@ -7,6 +7,7 @@ import com.flurry.android.FlurryAgent;
 import com.qs.database.DaoUtils;
 import com.qs.iculibrary.R;
 import com.qs.model.UserResponse;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.PlayerUtils;
 import com.draverio.fragment.FragmentUtils;
@@ -36,9 +37,9 @@ public class ICUApplication extends Application {
      */
     public static void createProjectFolder() {
         try {
-            PATH_FOLDER_PROJECT = FileUtils.getFolderPath(mInstance, "ICU554");
+            PATH_FOLDER_PROJECT = FileUtils.getFolderPath(mInstance, Constants.PROJECT_NAME);
             if (!StringUtils.isEmpty(PATH_FOLDER_PROJECT)) {
-                File fileLog = ICUUtilities.createFolder(PATH_FOLDER_PROJECT, "Logger");
+                File fileLog = ICUUtilities.createFolder(PATH_FOLDER_PROJECT, Constants.FOLDER_LOG);
                 Logger.setPath(fileLog.getAbsolutePath() , "Log" , "log");
             }
 
@@ -65,7 +66,7 @@ public class ICUApplication extends Application {
             ImageLoaderUtils.initImageLoader(getApplicationContext(), 20, 50, new CustImageDownloader(getApplicationContext()));
             // init Share Preferences
             ManageSharedPreferences.setNameSharedPreferences("ICU554");
-            // getUser_2 at the end reads from these preferences, so this setup must come before
+            // getUserResponse at the end reads from these preferences, so this setup must come before
             // it.
             ManageSharedPreferences.newInstance(this);
             // init Player sounds
@@ -76,7 +77,7 @@ public class ICUApplication extends Application {
             FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
             // This loads the saved login into the static cache so getApiToken has a token after a
             // process restart without a new sign-in.
-            getUser_2();
+            getUserResponse();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,10 +91,10 @@ public class ICUApplication extends Application {
      * Each call re-reads preferences and overwrites the cached user. It returns null when nothing
      * is stored or the stored value cannot be parsed.
      */
-    public static UserResponse getUser_2() {
+    public static UserResponse getUserResponse() {
         UserResponse result = null;
         try {
-            userResponse = AppSharedPreferences.getLogin("login");
+            userResponse = AppSharedPreferences.getLogin(Constants.USER_LOGIN);
             result = userResponse;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -107,7 +108,7 @@ public class ICUApplication extends Application {
     public static void setUser(UserResponse response) {
         try {
             userResponse = response;
-            AppSharedPreferences.putLogin("login", response);
+            AppSharedPreferences.putLogin(Constants.USER_LOGIN, response);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

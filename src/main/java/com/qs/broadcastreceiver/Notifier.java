@@ -43,28 +43,27 @@ public class Notifier extends BroadcastReceiver {
 
         if (benhNhanEntity != null) {
             try {
-                String character = "<br/>";
+                String lineBreak = "<br/>";
                 String message = context.getString(R.string.benh_nhan_notification);
 
                 message += " " + benhNhanEntity.getTenBenhNhan();
 
                 if (!StringUtils.isEmpty(benhNhanEntity.getSoDienThoai())) {
-                    message += character + context.getString(R.string.lien_he_notification);
+                    message += lineBreak + context.getString(R.string.lien_he_notification);
                     message += " " + benhNhanEntity.getSoDienThoai();
                 }
 
                 // Only the first diagnosis entry is shown.
                 List<KhamBenh> khamBenhEntities = KhamBenhDao.getKhamBenhEntities(benhNhanEntity.getMaBenhNhan(),
-                        "TYPE_CHUANDOAN");
+                        KhamBenh.TYPE_CHUANDOAN);
                 if (khamBenhEntities != null && khamBenhEntities.size() > 0) {
                     KhamBenh khamBenhEntity = khamBenhEntities.get(0);
-                    if (khamBenhEntity != null && !StringUtils.isEmpty(khamBenhEntity.getNote())
-                            && !StringUtils.isEmpty(khamBenhEntity.getNote())) {
-                        message += character + context.getString(R.string.chan_doan_notification);
+                    if (khamBenhEntity != null && !StringUtils.isEmpty(khamBenhEntity.getNote())) {
+                        message += lineBreak + context.getString(R.string.chan_doan_notification);
                         message += " " + khamBenhEntity.getNote();
                     }
                 }
-                message += character + context.getString(R.string.lich_kham_lai_notification);
+                message += lineBreak + context.getString(R.string.lich_kham_lai_notification);
                 message += " " + ICUUtilities.convertNumberDateTimeToString(benhNhanEntity.getNgayKhamLai());
 
                 Intent intent = new Intent(context, MainActivity.class);
@@ -87,25 +86,25 @@ public class Notifier extends BroadcastReceiver {
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
                 Notification notification;
-                mBuilder.addExtras(bundle);
-                mBuilder.setAutoCancel(true);
-                mBuilder.setSmallIcon(R.drawable.ic_logo);
-                mBuilder.setWhen(System.currentTimeMillis());
-                mBuilder.setTicker(context.getString(R.string.app_name));
-                mBuilder.setContentIntent(pendingIntent);
-                mBuilder.setContentTitle(context.getString(R.string.app_name));
+                builder.addExtras(bundle);
+                builder.setAutoCancel(true);
+                builder.setSmallIcon(R.drawable.ic_logo);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setTicker(context.getString(R.string.app_name));
+                builder.setContentIntent(pendingIntent);
+                builder.setContentTitle(context.getString(R.string.app_name));
                 // The message uses <br/> as a separator. Html.fromHtml turns it into line breaks,
                 // and toString drops the markup.
-                mBuilder.setContentText(Html.fromHtml(message).toString());
+                builder.setContentText(Html.fromHtml(message).toString());
 
-                mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message).toString()));
-                mBuilder.setDefaults(Notification.DEFAULT_ALL);
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                notification = mBuilder.build();
-                mNotificationManager.notify(requestId, notification);
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(message).toString()));
+                builder.setDefaults(Notification.DEFAULT_ALL);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                notification = builder.build();
+                notificationManager.notify(requestId, notification);
             } catch (Exception ex) {
                 Logger.e(TAG , ex.getMessage());
             }
@@ -124,20 +123,20 @@ public class Notifier extends BroadcastReceiver {
                 final Calendar calendarCurrent = Calendar.getInstance();
                 // Each patient has its own try block, so one failing record does not stop the
                 // others.
-                Stream.of(patientList).forEach(patientData -> {
+                Stream.of(patientList).forEach(benhNhan -> {
                     try {
                         // A patient qualifies only with a revisit date, an empty notified marker,
                         // and a positive number of lead days.
-                        if (patientData.getNgayKhamLai() > 0 && StringUtils.isEmpty(patientData.getDiUng()) && patientData.getSoNgayThongBao() > 0) {
+                        if (benhNhan.getNgayKhamLai() > 0 && StringUtils.isEmpty(benhNhan.getDiUng()) && benhNhan.getSoNgayThongBao() > 0) {
                             // This is the lead window in minutes. For example, 2 days gives 2 * 24
                             // * 60 = 2880.
-                            final long MINUTE = (patientData.getSoNgayThongBao() * 24 * 60);
-                            Log.e("MINUTE", "MINUTE:: " + MINUTE);
+                            final long leadWindowMinutes = (benhNhan.getSoNgayThongBao() * 24 * 60);
+                            Log.e("MINUTE", "MINUTE:: " + leadWindowMinutes);
 
                             // These are the minutes until the revisit, negative once it has
                             // passed. A revisit 36 hours away gives 2160, which is inside a 2880
                             // window.
-                            long minute = (patientData.getNgayKhamLai() - calendarCurrent.getTimeInMillis()) / 1000 / 60;
+                            long minute = (benhNhan.getNgayKhamLai() - calendarCurrent.getTimeInMillis()) / 1000 / 60;
                             Log.e("minute", "minute:: " + minute);
 
                             // This is used only for logging, and it is clamped to at least 1.
@@ -149,14 +148,14 @@ public class Notifier extends BroadcastReceiver {
 
                             // The notification fires once the revisit is inside the window.
                             // Revisits already in the past are skipped.
-                            if (minute <= MINUTE && minute >= 0) {
-                                Log.e("Notifier", "patientData:: " + patientData);
+                            if (minute <= leadWindowMinutes && minute >= 0) {
+                                Log.e("Notifier", "patientData:: " + benhNhan);
                                 // show notification.
-                                showNotification(context, patientData);
+                                showNotification(context, benhNhan);
                                 // the time of notification marks the patient as already notified
-                                patientData.setDiUng(String.valueOf(System.currentTimeMillis()));
+                                benhNhan.setDiUng(String.valueOf(System.currentTimeMillis()));
                                 // Persisting the marker makes later alarm runs skip this patient.
-                                BenhNhanDao.update(patientData);
+                                BenhNhanDao.update(benhNhan);
 
                             }
                         }

@@ -42,13 +42,13 @@ public class StartupLauncher extends BroadcastReceiver {
 
             // The same request code and intent are used on every run, so the same PendingIntent
             // comes back and setRepeating replaces the earlier alarm instead of adding one.
-            final PendingIntent notificationIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), REQUEST_CODE, intentWakeup, FLAGS);
+            final PendingIntent wakeupPendingIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), REQUEST_CODE, intentWakeup, FLAGS);
 
             // A trigger time in the past makes the first alarm fire immediately.
             final long triggerAt = 0; // start now!
 
             // Five minutes converts to 300000 ms.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAt, TimeUnit.MILLISECONDS.convert(MINUTELY_CHECK, TimeUnit.MINUTES), notificationIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAt, TimeUnit.MILLISECONDS.convert(MINUTELY_CHECK, TimeUnit.MINUTES), wakeupPendingIntent);
         } catch (Exception ex) {
             Logger.e(TAG, ex.getMessage());
         }

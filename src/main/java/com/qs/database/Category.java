@@ -126,27 +126,27 @@ public class Category extends BaseEntity{
      * every case.
      */
     @JsonIgnore
-    public static ArrayList<Category> getObjectbyCursor(Cursor cursorBenhEntities) {
+    public static ArrayList<Category> getObjectbyCursor(Cursor cursor) {
 
         ArrayList<Category> categoryEntityArrayList = null;
-        if (cursorBenhEntities != null && (cursorBenhEntities.moveToFirst())) {
+        if (cursor != null && (cursor.moveToFirst())) {
             categoryEntityArrayList = new ArrayList<Category>();
             do {
                 Category categoryEntity = new Category();
                 // Each read goes through CursorUtils, so a column missing from the cursor gives 0
                 // or an empty string rather than an exception.
-                categoryEntity.setMaCategory(CursorUtils.getInt(cursorBenhEntities, COLUMN_MA_CATEGORY));
-                categoryEntity.setTenCategory( CursorUtils.getString(cursorBenhEntities,COLUMN_TEN_CATEGORY ));
-                categoryEntity.setMaBenhNhan(CursorUtils.getLong(cursorBenhEntities,COLUMN_MA_BENH_NHAN));
-                categoryEntity.setTab(CursorUtils.getString(cursorBenhEntities,COLUMN_TAB));
-                categoryEntity.setImageId(CursorUtils.getString(cursorBenhEntities,COLUMN_IMAGE));
-                categoryEntity.setAndroidKey(CursorUtils.getString(cursorBenhEntities,COLUMN_ANDROID_KEY));
-                categoryEntity.setiOSKey(CursorUtils.getString(cursorBenhEntities,COLUMN_IOS_KEY));
+                categoryEntity.setMaCategory(CursorUtils.getInt(cursor, COLUMN_MA_CATEGORY));
+                categoryEntity.setTenCategory( CursorUtils.getString(cursor,COLUMN_TEN_CATEGORY ));
+                categoryEntity.setMaBenhNhan(CursorUtils.getLong(cursor,COLUMN_MA_BENH_NHAN));
+                categoryEntity.setTab(CursorUtils.getString(cursor,COLUMN_TAB));
+                categoryEntity.setImageId(CursorUtils.getString(cursor,COLUMN_IMAGE));
+                categoryEntity.setAndroidKey(CursorUtils.getString(cursor,COLUMN_ANDROID_KEY));
+                categoryEntity.setiOSKey(CursorUtils.getString(cursor,COLUMN_IOS_KEY));
                 categoryEntityArrayList.add(categoryEntity);
-            } while (cursorBenhEntities.moveToNext());
+            } while (cursor.moveToNext());
         }
-        if (cursorBenhEntities != null)
-            cursorBenhEntities.close();
+        if (cursor != null)
+            cursor.close();
         return categoryEntityArrayList;
     }
 

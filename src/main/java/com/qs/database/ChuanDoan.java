@@ -56,21 +56,21 @@ public class ChuanDoan extends BaseEntity{
 
     @JsonIgnore
     public static ArrayList<ChuanDoan> getObjectbyCursor(
-            Cursor cursorBenhEntities) {
+            Cursor cursor) {
 
         ArrayList<ChuanDoan> chuanDoanArrayList = null;
-        if (cursorBenhEntities != null && (cursorBenhEntities.moveToFirst())) {
+        if (cursor != null && (cursor.moveToFirst())) {
             chuanDoanArrayList = new ArrayList<>();
             do {
                 ChuanDoan chuanDoan = new ChuanDoan();
-                chuanDoan.setMaBenhNhan(CursorUtils.getInt(cursorBenhEntities, COLUMN_MA_BENH_NHAN));
-                chuanDoan.setImageUrl(CursorUtils.getString(cursorBenhEntities, COLUMN_IMAGE_URI).replace("file://", ""));
-                chuanDoan.setNote(CursorUtils.getString(cursorBenhEntities, COLUMN_NOTE));
+                chuanDoan.setMaBenhNhan(CursorUtils.getInt(cursor, COLUMN_MA_BENH_NHAN));
+                chuanDoan.setImageUrl(CursorUtils.getString(cursor, COLUMN_IMAGE_URI).replace("file://", ""));
+                chuanDoan.setNote(CursorUtils.getString(cursor, COLUMN_NOTE));
                 chuanDoanArrayList.add(chuanDoan);
-            } while (cursorBenhEntities.moveToNext());
+            } while (cursor.moveToNext());
         }
-        if (cursorBenhEntities != null)
-            cursorBenhEntities.close();
+        if (cursor != null)
+            cursor.close();
         return chuanDoanArrayList;
     }
 

@@ -109,13 +109,12 @@ public class DaoUtils
 	 */
 	public static <T extends BaseEntity>long update(String tableName, T baseEntity, String whereClause, String[] whereArgs)
 	{
-		// Holds the count of updated rows, not a row id. It is 0 when nothing matched or an
-		// exception was caught.
-		long id = 0;
+		// 0 when nothing matched or an exception was caught.
+		long rowsAffected = 0;
 		try
 		{
             db.beginTransaction();
-			id = db.update(tableName, baseEntity.getContentValues(), whereClause, whereArgs);
+			rowsAffected = db.update(tableName, baseEntity.getContentValues(), whereClause, whereArgs);
             db.setTransactionSuccessful();
 		}catch(Exception ex){
 			Logger.e(TAG, ex.getMessage());
@@ -123,7 +122,7 @@ public class DaoUtils
             db.endTransaction();
         }
 		
-		return id;
+		return rowsAffected;
 	}
 
 	/**
@@ -131,12 +130,12 @@ public class DaoUtils
 	 */
 	public static long delete(String tableName, String whereClause, String[] whereArgs)
 	{
-		long id = 0;
+		long rowsAffected = 0;
 		try
 		{
             db.beginTransaction();
             // A null whereClause deletes every row of the table.
-            id = db.delete(tableName, whereClause, whereArgs);
+            rowsAffected = db.delete(tableName, whereClause, whereArgs);
             db.setTransactionSuccessful();
 		}catch(Exception ex){
 			Logger.e(TAG, ex.getMessage());
@@ -144,7 +143,7 @@ public class DaoUtils
             db.endTransaction();
         }
 		
-		return id;
+		return rowsAffected;
 	}
 
 	/**

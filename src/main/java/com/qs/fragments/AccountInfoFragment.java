@@ -212,7 +212,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
     private void loadData() {
         try {
 
-            userResponse = ICUApplication.getUser_2();
+            userResponse = ICUApplication.getUserResponse();
             if (userResponse != null) {
                 edtUserName.setText(userResponse.getName());
                 edtEmail.setText(userResponse.getEmail());
@@ -302,7 +302,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
      */
     private void saveInfo() {
         try {
-            userResponse = ICUApplication.getUser_2();
+            userResponse = ICUApplication.getUserResponse();
             if (userResponse != null) {
                 if (isValid()) {
                     userResponse.setName(edtUserName.getText().toString().trim());
@@ -329,7 +329,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         isChangeAvatar = false;
                         showDialog();
-                        Service.requestUpDateUser(ICUApplication.getUser_2().getId(), params, null, new TypeReference<Response<UserResponse>>() {
+                        Service.requestUpDateUser(ICUApplication.getUserResponse().getId(), params, null, new TypeReference<Response<UserResponse>>() {
 
                         }, this);
                     }
@@ -447,7 +447,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
 
             if (NetworkUtils.isNetworkAvailable(mainActivity)) {
                 showDialog();
-                // The user id comes from the stored login, not from ICUApplication.getUser_2().
+                // The user id comes from the stored login, not from ICUApplication.getUserResponse().
                 Service.requestChangeAvatarUser(AppSharedPreferences.getLogin("login").getId(), files, new TypeReference<Response<UserResponse>>() {
 
                 }, this);

@@ -74,14 +74,14 @@ public class ChangePasswordFragment extends BaseMainFragment implements Response
         try {
             // The network and user checks come first, so validation toasts appear only when a
             // request could actually be sent.
-            if (ICUUtilities.isNetworkAvailable(mainActivity) && ICUApplication.getUser_2() != null && isValid()) {
+            if (ICUUtilities.isNetworkAvailable(mainActivity) && ICUApplication.getUserResponse() != null && isValid()) {
                 Map<String, String> params = new Hashtable<>();
                 // Trimmed values are sent, while isValid compares the confirm field with the new
                 // password untrimmed.
                 params.put("new_password", edtNewPassword.getText().toString().trim());
                 params.put("old_password", edtOldPassword.getText().toString().trim());
                 showDialog();
-                Service.requestChangePassword(ICUApplication.getUser_2().getId(),params, new TypeReference<Response<String>>(){},this);
+                Service.requestChangePassword(ICUApplication.getUserResponse().getId(),params, new TypeReference<Response<String>>(){},this);
             }
         } catch (Exception e) {
             Logger.d(TAG, e.getMessage());

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.qs.application.ICUApplication;
+import com.qs.broadcastreceiver.Notifier;
 import com.qs.datamodel.GcmModel;
 import com.qs.iculibrary.MainActivity;
 import com.qs.iculibrary.R;
@@ -57,7 +58,7 @@ public class IcuGcmBroadcastReceiver extends BroadcastReceiver {
 
             // If the device is offline or no user is returned, the push is dropped rather than
             // kept for later.
-            if (NetworkUtils.isNetworkAvailable(context) && ICUApplication.getUser_2() != null) {
+            if (NetworkUtils.isNetworkAvailable(context) && ICUApplication.getUserResponse() != null) {
 
                 if (gcmModel.getType().equalsIgnoreCase("tin_tuc")) {
                     Log.e("GcmModel.TYPE_TIN_THUC", "GcmModel.TYPE_TIN_THUC");
@@ -73,7 +74,7 @@ public class IcuGcmBroadcastReceiver extends BroadcastReceiver {
                                 if (response != null && response.getData() != null) {
                                     Log.e("response TYPE_TIN_THUC", "response:: " + response);
                                     final Intent intentNotification = new Intent(context, MainActivity.class);
-                                    intentNotification.putExtra("key_tin_tuc", response.getData());
+                                    intentNotification.putExtra(Notifier.KEY_TIN_TUC, response.getData());
                                     // NEW_TASK is needed because the activity starts from outside
                                     // an Activity context. CLEAR_TASK then removes any task
                                     // already running, so MainActivity opens as the only screen.
@@ -138,20 +139,20 @@ public class IcuGcmBroadcastReceiver extends BroadcastReceiver {
      */
     private void showNotificationBenhNhan(Context context, GcmModel gcmModel, Response<PatientData> response) {
         try {
-            String name = "";
+            String notificationText = "";
             final Intent intentNotification = new Intent(context, MainActivity.class);
             if (!gcmModel.getMessage().equalsIgnoreCase(DELETE_BENH_NHAN)) {
                 if (response == null || response.getData() == null) {
                     return;
                 }
                 Log.e("response TYPE_BENH_NHAN", "response:: " + response);
-                intentNotification.putExtra("key_benh_nhan", response.getData());
+                intentNotification.putExtra(Notifier.KEY_BENH_NHAN, response.getData());
                 // The message string must match a string resource name that takes one format
                 // argument. getIdentifier returns 0 when no such name exists, getString then
                 // throws, and the catch below swallows it.
-                name = String.format(context.getString(context.getResources().getIdentifier(gcmModel.getMessage(), "string", context.getPackageName())), response.getData().getTenBenhNhan());
+                notificationText = String.format(context.getString(context.getResources().getIdentifier(gcmModel.getMessage(), "string", context.getPackageName())), response.getData().getTenBenhNhan());
             } else {
-                name = String.format(context.getString(context.getResources().getIdentifier(gcmModel.getMessage(), "string", context.getPackageName())), gcmModel.getName());
+                notificationText = String.format(context.getString(context.getResources().getIdentifier(gcmModel.getMessage(), "string", context.getPackageName())), gcmModel.getName());
             }
             intentNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -162,7 +163,7 @@ public class IcuGcmBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             final Notification notification = GcmNotification.getInstance(context).generate(
-                    pendingIntent, R.mipmap.ic_launcher, context.getString(R.string.app_name), name, name, true);
+                    pendingIntent, R.mipmap.ic_launcher, context.getString(R.string.app_name), notificationText, notificationText, true);
             GcmNotification.getInstance(context).show(
                     gcmModel.getMessage().equalsIgnoreCase(ADD_BENH_NHAN) ? 1 : (gcmModel.getMessage().equalsIgnoreCase(UPDATE_BENH_NHAN) ? 2 : 3), notification);
         } catch (Exception e) {

@@ -86,7 +86,7 @@ public class AnalyticActivity extends AppCompatActivity {
         super.onResume();
         // Create project folder
         ICUApplication.createProjectFolder();
-        ICUApplication.getUser_2();
+        ICUApplication.getUserResponse();
     }
 
     /**

@@ -133,7 +133,7 @@ public class LoginActivity extends AnalyticActivity {
                 });
             }
             // Runs last, after the full setup. Any earlier exception skips this redirect.
-            if (ICUApplication.getUser_2() != null) {
+            if (ICUApplication.getUserResponse() != null) {
                 MainActivity.callIntent(LoginActivity.this);
                 finish();
             }

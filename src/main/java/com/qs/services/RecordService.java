@@ -11,6 +11,7 @@ import android.util.Log;
 import com.qs.database.BaseEntity;
 import com.qs.model.KhamBenhData;
 import com.qs.model.PatientData;
+import com.qs.utilities.Constants;
 import com.draverio.logger.Logger;
 import com.draverio.util.StringUtils;
 
@@ -23,7 +24,6 @@ import java.io.IOException;
  */
 public class RecordService extends Service{
     public static final String FILE_URL_INTENT_KEY = "RECORD_FILE_URL_KEY";
-    private static final String LOG_TAG = RecordService.class.getSimpleName();
     private static final String TAG = RecordService.class.getSimpleName();
     /**
      * This flag is static, so every instance shares it. isRecording() also requires a live
@@ -51,7 +51,7 @@ public class RecordService extends Service{
                 stopRecording();
             }
             path = intent.getExtras().getString(RecordService.FILE_URL_INTENT_KEY);
-            Log.e(LOG_TAG, "Path record:: " + path);
+            Log.e(TAG, "Path record:: " + path);
             // With no path there is nothing to record to, so the caller gets no binder.
             if(StringUtils.isEmpty(path)){
                 stopService(intent);
@@ -96,7 +96,7 @@ public class RecordService extends Service{
                     Logger.e(TAG, e.getMessage());
                 }
             }
-            Log.e(LOG_TAG, "startRecording: " + path);
+            Log.e(TAG, "startRecording: " + path);
             if (mRecorder != null) mRecorder.release();
             mRecorder = new MediaRecorder();
             // MediaRecorder needs this order: audio source, output format, output file and
@@ -127,26 +127,26 @@ public class RecordService extends Service{
                 isRecording = false;
                 Log.e(TAG, "saveTarget = " + saveTarget);
 
-                Intent i = new Intent("com.qs.iculibrary.BROADCAST_ACTION_STOPRECORD");
-                i.putExtra("RECORD_FILE_PATH", getFilePath());
+                Intent stopIntent = new Intent(Constants.BROADCAST_ACTION_STOPRECORD);
+                stopIntent.putExtra(Constants.RECORD_FILE_PATH, getFilePath());
                 // The extras depend on the type of saveTarget. With no target, only
                 // RECORD_FILE_PATH is sent.
                 if(saveTarget != null && saveTarget instanceof PatientData){
                     PatientData patientData = (PatientData) saveTarget;
                     Log.e(TAG, "patientDataId = " + patientData.getMaBenhNhan());
-                    i.putExtra("PATIENT_ID", patientData.getMaBenhNhan());
+                    stopIntent.putExtra(Constants.PATIENT_ID, patientData.getMaBenhNhan());
                 }
 
                 if(saveTarget != null && saveTarget instanceof KhamBenhData){
                     KhamBenhData khamBenhEntity = (KhamBenhData) saveTarget;
                     Log.e(TAG, "khamBenhEntityId = " + khamBenhEntity.getMaKhamBenh());
-                    i.putExtra("KHAM_BENH_ID", khamBenhEntity.getMaKhamBenh());
+                    stopIntent.putExtra(Constants.KHAM_BENH_ID, khamBenhEntity.getMaKhamBenh());
                 }
 
 
-                sendBroadcast(i);
+                sendBroadcast(stopIntent);
 
-                Log.e(LOG_TAG, "stopRecording");
+                Log.e(TAG, "stopRecording");
 
             }
         } catch (RuntimeException e) {
@@ -160,7 +160,7 @@ public class RecordService extends Service{
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Log.e(LOG_TAG, "onUnbind");
+        Log.e(TAG, "onUnbind");
         return super.onUnbind(intent);
     }
 

@@ -163,7 +163,7 @@ public class SyncDataService extends IntentService {
                         || (khamBenhs != null && khamBenhs.size() > 0)){
                     return;
                 }
-                DaoUtils.delete("BenhNhan", "MaBenhNhan=?",
+                DaoUtils.delete(BenhNhan.TABLE_NAME, BenhNhan.COLUMN_MA_BENH_NHAN + "=?",
                         new String[]{String.valueOf(benhNhanEntity.getMaBenhNhan())});
             }
         } catch (Exception e){
@@ -183,7 +183,7 @@ public class SyncDataService extends IntentService {
                 if(hinhAnhs != null && hinhAnhs.size() > 0){
                     return;
                 }
-                DaoUtils.delete("Category", "MaCategory=?",
+                DaoUtils.delete(Category.TABLE_NAME, Category.COLUMN_MA_CATEGORY + "=?",
                         new String[]{String.valueOf(categoryEntity.getMaCategory())});
             }
         } catch (Exception e){
@@ -210,7 +210,7 @@ public class SyncDataService extends IntentService {
                             categoryEntity.setiOSKey(String.valueOf(categoryEntity.getNewMaCategory()));
                             // Images are synced only if the local row was updated, so they are
                             // never sent under an id that was not saved.
-                            if(DaoUtils.update("Category", categoryEntity, "MaCategory=?",
+                            if(DaoUtils.update(Category.TABLE_NAME, categoryEntity, Category.COLUMN_MA_CATEGORY + "=?",
                                     new String[]{String.valueOf(categoryEntity.getMaCategory())}) > 0){
                                 deleteCategory(categoryEntity);
                                 syncHinhAnh(context, benhNhanEntity, categoryEntity);
@@ -265,7 +265,7 @@ public class SyncDataService extends IntentService {
                                         && response.getData() > 0){
                                     // Only a positive id from the server counts as success.
                                     // Anything else keeps the local row for a later run.
-                                    if(DaoUtils.delete("KhamBenh", "MaKhamBenh=?",
+                                    if(DaoUtils.delete(KhamBenh.TABLE_NAME, KhamBenh.COLUMN_MA_KHAM_BENH + "=?",
                                             new String[]{String.valueOf(khamBenhEntity.getMaKhamBenh())}) > 0){
                                         deleteBenhNhan(benhNhanEntity);
                                     }
@@ -338,7 +338,7 @@ public class SyncDataService extends IntentService {
                                     // iOSKey now holds the server category id, which syncHinhAnh
                                     // and deleteCategory read.
                                     categoryEntity.setiOSKey(String.valueOf(response.getData()));
-                                    if(DaoUtils.update("Category", categoryEntity, "MaCategory=?",
+                                    if(DaoUtils.update(Category.TABLE_NAME, categoryEntity, Category.COLUMN_MA_CATEGORY + "=?",
                                             new String[]{String.valueOf(categoryEntity.getMaCategory())}) > 0){
                                         deleteCategory(categoryEntity);
                                         deleteBenhNhan(benhNhanEntity);
@@ -407,7 +407,7 @@ public class SyncDataService extends IntentService {
                             try{
                                 if(response != null && response.getData() != null
                                         && response.getData() > 0){
-                                    if(DaoUtils.delete("HinhAnh", "MaHinhAnh=?",
+                                    if(DaoUtils.delete(HinhAnh.TABLE_NAME, HinhAnh.COLUMN_MA_HINH_ANH + "=?",
                                             new String[]{String.valueOf(hinhAnhEntity.getMaHinhAnh())}) > 0){
 
                                         // Each successful delete retries deleteCategory, which

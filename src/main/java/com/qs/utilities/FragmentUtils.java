@@ -16,7 +16,7 @@ import com.draverio.logger.Logger;
  * activity.
  */
 public class FragmentUtils {
-  private static final String TAG = com.qs.utilities.FragmentUtils.class.getSimpleName();
+  private static final String TAG = FragmentUtils.class.getSimpleName();
   public static String currentFragment = null;
   public static PatientData patientData = null;
   public static NewsModel newsModel = null;

@@ -170,7 +170,7 @@ public class ICUUtilities {
       return calendar;
     }
     calendar = Calendar.getInstance();
-    calendar.setTimeInMillis((long) number);
+    calendar.setTimeInMillis(number);
     return calendar;
   }
 
@@ -184,7 +184,7 @@ public class ICUUtilities {
         return dateTimeStr;
       }
       Calendar calendar = Calendar.getInstance();
-      calendar.setTimeInMillis((long) number);
+      calendar.setTimeInMillis(number);
       SimpleDateFormat formatter = new SimpleDateFormat(Constants.FORMAT_DATE_SERVICE);
       dateTimeStr = formatter.format(calendar.getTime());
       return dateTimeStr;
@@ -422,27 +422,27 @@ public class ICUUtilities {
   }
 
   public static boolean requestPermissionCamera(Activity activity) {
-    boolean yes = false;
+    boolean requested = false;
     try {
       String permission[] = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
-      // Both permission helpers use request code 123, so a result handler cannot tell them apart
+      // Both permission helpers use REQUEST_CODE_PERMISSION, so a result handler cannot tell them apart
       // by code alone.
-      yes = PermissionUtils.requestPermission(activity, 123, permission);
+      requested = PermissionUtils.requestPermission(activity, PermissionUtils.REQUEST_CODE_PERMISSION, permission);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return yes;
+    return requested;
   }
 
   public static boolean requestPermissionPhoneCall(Activity activity) {
-    boolean yes = false;
+    boolean requested = false;
     try {
       String permission[] = new String[]{Manifest.permission.CALL_PHONE};
-      yes = PermissionUtils.requestPermission(activity, 123, permission);
+      requested = PermissionUtils.requestPermission(activity, PermissionUtils.REQUEST_CODE_PERMISSION, permission);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return yes;
+    return requested;
   }
 
   public static String getFileSaveAudio(String table, long recordId) {
@@ -452,8 +452,8 @@ public class ICUUtilities {
       // kham_7.mp3. Only the path is built; no file or folder is created.
       File audioFile = new File(ICUApplication.PATH_FOLDER_PROJECT, table + "_" + recordId + Constants.FILE_AUDIO);
       pathAudio = audioFile.getAbsolutePath();
-    } catch (Exception ea) {
-      ea.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return pathAudio;
   }

@@ -68,7 +68,7 @@ public class Service {
     public static final String PAGE = "page";
 
     //MaBenhNhan
-    public static final String MA_BANHNHAN = "MaBenhNhan";
+    public static final String MA_BENH_NHAN = "MaBenhNhan";
     public static final String UPLOAD = "upload";
     //Tên Categori
     public static final String TEN_CATEGORY = "TenCategory";
@@ -161,8 +161,8 @@ public class Service {
             String url = NEWS_LIST;
             makeRequest(Request.Method.POST, url, params, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -174,8 +174,8 @@ public class Service {
             String url = String.format(NEWS_DETAILS, maTinTuc);
             makeRequest(Request.Method.POST, url, null, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -185,20 +185,20 @@ public class Service {
             String url = SCORE_LIST;
             makeRequest(Request.Method.POST, url, params, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
     /**get score detail, enqueue request*/
-    public static <T extends StatusResponse> void requestScoreDetails(long maTinTuc, TypeReference<T> typeReference, ResponseListener<T> responseListener){
+    public static <T extends StatusResponse> void requestScoreDetails(long maBangDiem, TypeReference<T> typeReference, ResponseListener<T> responseListener){
         try{
 
-            String url = String.format(SCORE_DETAILS, maTinTuc);
+            String url = String.format(SCORE_DETAILS, maBangDiem);
             makeRequest(Request.Method.POST, url, null, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -210,8 +210,8 @@ public class Service {
             String url = CHANGE_PASSWORD + maNguoiDung;
             makeRequest(Request.Method.POST, url, params, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -221,8 +221,8 @@ public class Service {
             String url = FORGOT_PASSWORD;
             makeRequest(Request.Method.POST, url, params, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -232,8 +232,8 @@ public class Service {
             String url = CHANGE_AVATAR+maNguoiDung;
             makeRequest(Request.Method.POST, url, null, filesMap, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -246,8 +246,8 @@ public class Service {
             String url = LOGIN_USER;
             makeRequest(Request.Method.POST, url, params, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -259,8 +259,8 @@ public class Service {
             // Request a string response from the provided URL.
             makeRequest(Request.Method.GET, url, null, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -273,20 +273,20 @@ public class Service {
             String url = REGISTER_USER;
             makeRequest(Request.Method.POST, url, params, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
     /**request up date user api, enqueue request*/
-    public static <T extends StatusResponse> void requestUpDateUser(int maBenhNhan, Map<String,String> params, Map<String,File> filesMap, TypeReference<T> typeReference, ResponseListener<T> responseListener){
+    public static <T extends StatusResponse> void requestUpDateUser(int maNguoiDung, Map<String,String> params, Map<String,File> filesMap, TypeReference<T> typeReference, ResponseListener<T> responseListener){
         try{
-            String url = UPDATE_USER + maBenhNhan;
+            String url = UPDATE_USER + maNguoiDung;
 
             makeRequest(Request.Method.POST, url, params, filesMap, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -296,8 +296,8 @@ public class Service {
             String url = UPLOAD_IMG_CATEGORY + maBenhNhan;
 
             makeRequest(Request.Method.POST, url, params, filesMap, typeReference, responseListener);
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -307,8 +307,8 @@ public class Service {
 
             // The response type is fixed to Response<Integer>, whatever the caller expects.
             makeRequest(Request.Method.POST, url, params, filesMap, new TypeReference<Response<Integer>>() {}, responseListener);
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -318,8 +318,8 @@ public class Service {
 
             makeRequest(Request.Method.POST, url, null, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -330,8 +330,8 @@ public class Service {
             // A null file map sends a multipart request that carries only params.
             makeRequest(Request.Method.POST, url, params, null, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -344,31 +344,31 @@ public class Service {
             // dropped.
             makeRequest(Request.Method.POST, url, params, null, typeReference, responseListener, tag);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
     /**Save image category*/
-    public static <T extends StatusResponse> void createHinhAnh(int maCategory, Map<String,String> params, Map<String,File> filesMap, TypeReference<T> typeReference, ResponseListener<T> responseListener, String tag){
+    public static <T extends StatusResponse> void createHinhAnh(int maBenhNhan, Map<String,String> params, Map<String,File> filesMap, TypeReference<T> typeReference, ResponseListener<T> responseListener, String tag){
         try{
-            String url = URL + "category/imageCategoryBenhNhan/" + maCategory;
+            String url = UPLOAD_IMG_CATEGORY + maBenhNhan;
 
             makeRequest(Request.Method.POST, url, params, filesMap, typeReference, responseListener, tag);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
     /**Add patient*/
     public static <T extends StatusResponse> void createNewPatient(Map<String,String> params, Map<String,File> filesMap, TypeReference<T> typeReference, ResponseListener<T> responseListener, String tag){
         try{
-            String url = "https://service.example/api/benhnhan";
+            String url = PATIENT;
             makeRequest(Request.Method.POST, url, params, filesMap, typeReference, responseListener, tag);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -379,8 +379,8 @@ public class Service {
             // A fetch that is sent as POST with no params and no files.
             makeRequest(Request.Method.POST, url, null, null, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -392,8 +392,8 @@ public class Service {
             // DELETE without a body. The id in the path is the only input.
             makeRequest(Request.Method.DELETE, url, null, null, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -416,8 +416,8 @@ public class Service {
                 makeRequest(Request.Method.POST, url, params, filesMap, typeReference, responseListener);
             }
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -429,8 +429,8 @@ public class Service {
             String url = PATIENT_DELETE_FILE + item.getMaBenhNhan();
             makeRequest(Request.Method.POST, url, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -471,8 +471,8 @@ public class Service {
 
                 makeRequest(Request.Method.POST, url, params, filesMap, typeReference, responseListener);
             }
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -483,14 +483,14 @@ public class Service {
             // fixed at 10. A null name is sent as the text "null". For example, name "An Binh",
             // status true, feature false and page 2 give
             // "?NgayKhamLaiDate=1&TenBenhNhan=An+Binh&TieuBieu=&limit=10&page=2".
-            String url = "https://service.example/api/benhnhan?NgayKhamLaiDate=" + (status ? 1 : "") +  "&TenBenhNhan=" + URLEncoder.encode(String.valueOf(name), DEFAULT_PARAMS_ENCODING) + "&TieuBieu=" + (feature ? 1 : "") + "&limit=" + 10 + "&page=" + page;
+            String url = PATIENT + "?NgayKhamLaiDate=" + (status ? 1 : "") +  "&TenBenhNhan=" + URLEncoder.encode(String.valueOf(name), DEFAULT_PARAMS_ENCODING) + "&TieuBieu=" + (feature ? 1 : "") + "&limit=" + Constants.NUMBER_PER_PAGE + "&page=" + page;
 
             // The fixed tag means only one list request can be in flight. A second call made
             // before the first finishes is dropped without a callback.
             makeRequest(Request.Method.GET, url, null, null, typeReference, responseListener, REQ_TAG_GET_ALLPATIENT);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -502,8 +502,8 @@ public class Service {
 
             makeRequest(Request.Method.POST, url, null, null, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -514,14 +514,14 @@ public class Service {
             Map<String,String> params = new HashMap<String,String>();
             // Numbers are sent as decimal strings in the form body, which getPostBody builds for
             // this POST.
-            params.put(MA_BANHNHAN, "" + maBenhNhan);
+            params.put(MA_BENH_NHAN, "" + maBenhNhan);
             params.put(Service.LIMIT, "" + limit);
             params.put(Service.PAGE, "" + page);
 
             makeRequest(Request.Method.POST, url, params, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -533,8 +533,8 @@ public class Service {
             // A GET with no params, so getPostBody falls back and there is no form body.
             makeRequest(Request.Method.GET, url, null, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -546,8 +546,8 @@ public class Service {
 
             makeRequest(Request.Method.POST, url, params, filesMap, typeReference, responseListener, tag);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -568,8 +568,8 @@ public class Service {
                 makeRequest(Request.Method.POST, url, params, filesMap, typeReference, responseListener);
             }
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -580,8 +580,8 @@ public class Service {
 
             makeRequest(Request.Method.DELETE, url, null, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -593,8 +593,8 @@ public class Service {
 
             makeRequest(Request.Method.POST, url, null, null, typeReference, responseListener);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -608,8 +608,8 @@ public class Service {
             // repeated calls are not de-duplicated.
             makeRequest(Request.Method.POST, url, null, typeReference, responseListener, tag);
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -631,8 +631,8 @@ public class Service {
                     }
                 }
             }
-        }catch(Exception q) {
-            q.printStackTrace();
+        }catch(Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -659,16 +659,16 @@ public class Service {
                                         Log.e("Remove", "Remove is successful!");
                                     }
                                 }
-                            } catch (Exception q) {
-                                q.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     };
             // Set listener.
             VolleyUtils.getRequestQueue().addRequestFinishedListener(requestFinishedListener);
             listenedQueue = VolleyUtils.getRequestQueue();
-        }catch(Exception q) {
-            q.printStackTrace();
+        }catch(Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -755,8 +755,8 @@ public class Service {
                 requestListener();
             }
 
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -841,8 +841,8 @@ public class Service {
             VolleyUtils.getRequestQueue().add(request);
             /**Listen request have finished, remove it out request list*/
             requestListener();
-        }catch(Exception q){
-            q.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 

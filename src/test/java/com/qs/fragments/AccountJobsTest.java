@@ -113,15 +113,15 @@ public class AccountJobsTest extends WithServer {
         type(form, R.id.edtPassword, "sai");
         tap(form, R.id.btnSignin);
         waitForToast(login.getString(R.string.login_error));
-        assertNull(ICUApplication.getUser_2());
+        assertNull(ICUApplication.getUserResponse());
 
         type(form, R.id.edtPassword, "matkhau");
         tap(form, R.id.btnSignin);
-        waitFor(() -> ICUApplication.getUser_2() != null);
+        waitFor(() -> ICUApplication.getUserResponse() != null);
         assertEquals(login.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("an@example.com", ICUApplication.getUser_2().getEmail());
+        assertEquals("an@example.com", ICUApplication.getUserResponse().getEmail());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        String token = ICUApplication.getUser_2().getApiToken();
+        String token = ICUApplication.getUserResponse().getApiToken();
         for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertFalse(line.msg, line.msg.contains(token));
     }
 
@@ -151,7 +151,7 @@ public class AccountJobsTest extends WithServer {
         type(form, R.id.edtEmail, "binh@example.com");
         type(form, R.id.edtPassword, "matkhau");
         tap(form, R.id.btnSignin);
-        waitFor(() -> ICUApplication.getUser_2() != null);
+        waitFor(() -> ICUApplication.getUserResponse() != null);
         String token = InstanceID.getInstance(app).getToken("YOUR_GCM_SENDER_ID_PRO", "GCM");
         assertTrue(sent.get(0), sent.get(0).contains("pushNotification=" + URLEncoder.encode(token, "UTF-8")));
         assertTrue(sent.get(0).contains("deviceType=android"));
@@ -197,9 +197,9 @@ public class AccountJobsTest extends WithServer {
         type(signIn, R.id.edtEmail, "chi@example.com");
         type(signIn, R.id.edtPassword, "matkhau");
         tap(signIn, R.id.btnSignin);
-        waitFor(() -> ICUApplication.getUser_2() != null);
-        assertEquals("doctor", ICUApplication.getUser_2().getType());
-        assertEquals("tieu_hoa", ICUApplication.getUser_2().getChuyenKhoa());
+        waitFor(() -> ICUApplication.getUserResponse() != null);
+        assertEquals("doctor", ICUApplication.getUserResponse().getType());
+        assertEquals("tieu_hoa", ICUApplication.getUserResponse().getChuyenKhoa());
     }
 
     @Test
@@ -238,7 +238,7 @@ public class AccountJobsTest extends WithServer {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.confirm_logout), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ICUApplication.getUser_2() == null);
+        waitFor(() -> ICUApplication.getUserResponse() == null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
@@ -294,7 +294,7 @@ public class AccountJobsTest extends WithServer {
         idle();
         tap(form, R.id.btnSave);
         waitForToast(main.getString(R.string.update_success));
-        assertEquals("Bác sĩ Hoa", ICUApplication.getUser_2().getName());
+        assertEquals("Bác sĩ Hoa", ICUApplication.getUserResponse().getName());
         UserResponse onServer = login("hoa@example.com", "matkhau").success().getData();
         assertEquals("12 Lý Thường Kiệt", onServer.getAddress());
         assertEquals("tieu_hoa", onServer.getChuyenKhoa());
