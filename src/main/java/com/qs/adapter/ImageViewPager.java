@@ -29,7 +29,7 @@ public class ImageViewPager extends FragmentStatePagerAdapter {
         try {
             HinhAnhData entity = hinhAnhEntities.get(position);
             entity.setNumber((position + 1) + "/" + getCount());
-            return ImageFragment.newInstatnce(entity);
+            return ImageFragment.newInstance(entity);
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
         }

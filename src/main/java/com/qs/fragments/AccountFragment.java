@@ -36,8 +36,7 @@ public class AccountFragment extends BaseMainFragment {
     private ViewPager mViewPager;
 
     public static AccountFragment newInstance() {
-        AccountFragment accountFragment = new AccountFragment();
-        return accountFragment;
+        return new AccountFragment();
     }
 
     @Nullable

@@ -32,6 +32,7 @@ import com.qs.iculibrary.R;
 import com.qs.listener.ResponseListener;
 import com.qs.model.Response;
 import com.qs.model.UserResponse;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.Service;
 import com.draverio.image.ImageFilePath;
@@ -39,6 +40,7 @@ import com.draverio.image.ImageLoaderUtils;
 import com.draverio.image.ImageUtils;
 import com.draverio.logger.Logger;
 import com.draverio.network.NetworkUtils;
+import com.draverio.permission.PermissionUtils;
 import com.draverio.util.KeyboardUtils;
 import com.draverio.util.StringUtils;
 import com.draverio.util.ToastUtils;
@@ -75,8 +77,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
     private LinearLayout llDoctor;
 
     public static AccountInfoFragment newInstance() {
-        AccountInfoFragment accountInfoFragment = new AccountInfoFragment();
-        return accountInfoFragment;
+        return new AccountInfoFragment();
     }
 
     @Override
@@ -134,20 +135,20 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
             llDoctor.setVisibility(View.VISIBLE);
             spinnerModels.clear();
             spinnerModels.add(new SpinnerModel("", getString(R.string.chon_chuyen_khoa)));
-            spinnerModels.add(new SpinnerModel("hoi_suc_cap_cuu", getString(R.string.hoi_suc_cap_cuu)));
-            spinnerModels.add(new SpinnerModel("noi_tiet_dai_thao_duong", getString(R.string.noi_tiet_dai_thao_duong)));
-            spinnerModels.add(new SpinnerModel("tieu_hoa", getString(R.string.tieu_hoa)));
-            spinnerModels.add(new SpinnerModel("than_tiet_nieu", getString(R.string.than_tiet_nieu)));
-            spinnerModels.add(new SpinnerModel("nhi_khoa", getString(R.string.nhi_khoa)));
-            spinnerModels.add(new SpinnerModel("ung_buou", getString(R.string.ung_buou)));
-            spinnerModels.add(new SpinnerModel("ho_hap", getString(R.string.ho_hap)));
-            spinnerModels.add(new SpinnerModel("ngoai_khoa", getString(R.string.ngoai_khoa)));
-            spinnerModels.add(new SpinnerModel("noi_chung", getString(R.string.noi_chung)));
-            spinnerModels.add(new SpinnerModel("co_xuong_khop", getString(R.string.co_xuong_khop)));
-            spinnerModels.add(new SpinnerModel("phuc_hoi_chuc_nang", getString(R.string.phuc_hoi_chuc_nang)));
-            spinnerModels.add(new SpinnerModel("dong_y", getString(R.string.dong_y)));
-            spinnerModels.add(new SpinnerModel("dinh_duong", getString(R.string.dinh_duong)));
-            spinnerModels.add(new SpinnerModel("khac", getString(R.string.khac)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_HOI_SUC_CAP_CUU, getString(R.string.hoi_suc_cap_cuu)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_NOI_TIET_DAI_THAO_DUONG, getString(R.string.noi_tiet_dai_thao_duong)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_TIEU_HOA, getString(R.string.tieu_hoa)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_THAN_TIET_LIEU, getString(R.string.than_tiet_nieu)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_NHI_KHOA, getString(R.string.nhi_khoa)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_UNG_BUOU, getString(R.string.ung_buou)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_HO_HAP, getString(R.string.ho_hap)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_NGOAI_KHOA, getString(R.string.ngoai_khoa)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_NOI_CHUNG, getString(R.string.noi_chung)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_CO_XUONG_KHOP, getString(R.string.co_xuong_khop)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_PHUC_HOI_CHUC_NANG, getString(R.string.phuc_hoi_chuc_nang)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_DONG_Y, getString(R.string.dong_y)));
+            spinnerModels.add(new SpinnerModel(Constants.KHOA_DINH_DUONG, getString(R.string.dinh_duong)));
+            spinnerModels.add(new SpinnerModel(Constants.KHAC, getString(R.string.khac)));
 
             spinnerAdapter = new SpinnerAdapter(getActivity(), spinnerModels);
             spChuyenKhoa.setAdapter(spinnerAdapter);
@@ -183,7 +184,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // camera permission request
-        if (requestCode == 123) {
+        if (requestCode == PermissionUtils.REQUEST_CODE_PERMISSION) {
             // Retries whether or not permission was granted; selectAvatar checks again before
             // opening the dialog.
             selectAvatar();
@@ -222,7 +223,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
                 loadAvatar(userResponse);
 
                 if(userResponse.getType() != null){
-                    if(!userResponse.getType().equalsIgnoreCase("doctor")){
+                    if(!userResponse.getType().equalsIgnoreCase(Constants.TYPE_DOCTOR)){
                         llDoctor.setVisibility(View.GONE);
 
                     }else {
@@ -269,22 +270,22 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
                         // Every terminal callback and the catch block dismiss the dialog opened
                         // here, so it cannot stay on screen after loading ends.
                         @Override
-                        public void onLoadingStarted(String s, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             showDialog();
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             dismissDialog();
                         }
 
                         @Override
-                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             dismissDialog();
                         }
 
                         @Override
-                        public void onLoadingCancelled(String s, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             dismissDialog();
                         }
                     });
@@ -311,7 +312,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
                     userResponse.setPhone(edtPhone.getText().toString().trim());
                     // Case is ignored, as in updateUI. For doctors, isValid has already ensured
                     // spinnerModel is non-null with a non-empty key.
-                    if("doctor".equalsIgnoreCase(userResponse.getType())) {
+                    if(Constants.TYPE_DOCTOR.equalsIgnoreCase(userResponse.getType())) {
                         userResponse.setChuyenKhoa(spinnerModel.getKey());
                     }else{
                         userResponse.setChuyenKhoa("");
@@ -350,7 +351,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
     private boolean isValid() {
         boolean isValid = false;
         try {
-            if (userResponse.getType() != null && userResponse.getType().equalsIgnoreCase("doctor") && (spinnerModel == null || StringUtils.isEmpty(spinnerModel.getKey()))) {
+            if (userResponse.getType() != null && userResponse.getType().equalsIgnoreCase(Constants.TYPE_DOCTOR) && (spinnerModel == null || StringUtils.isEmpty(spinnerModel.getKey()))) {
                 spChuyenKhoa.requestFocus();
 
             }else if (StringUtils.isEmpty(edtUserName.getText().toString().trim())) {
@@ -448,7 +449,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
             if (NetworkUtils.isNetworkAvailable(mainActivity)) {
                 showDialog();
                 // The user id comes from the stored login, not from ICUApplication.getUserResponse().
-                Service.requestChangeAvatarUser(AppSharedPreferences.getLogin("login").getId(), files, new TypeReference<Response<UserResponse>>() {
+                Service.requestChangeAvatarUser(AppSharedPreferences.getLogin(Constants.USER_LOGIN).getId(), files, new TypeReference<Response<UserResponse>>() {
 
                 }, this);
             }
@@ -465,7 +466,7 @@ public class AccountInfoFragment extends BaseMainFragment implements ResponseLis
             } else {
                 // A millisecond timestamp gives each capture a new file name, so earlier captures
                 // are not overwritten.
-                File file = new File(ICUApplication.PATH_FOLDER_PROJECT, Calendar.getInstance().getTimeInMillis() + ".jpg");
+                File file = new File(ICUApplication.PATH_FOLDER_PROJECT, Calendar.getInstance().getTimeInMillis() + Constants.FILE_IMAGE);
                 mUri = Uri.fromFile(file);
                 ImageUtils.captureCamera(this, mUri);
             }

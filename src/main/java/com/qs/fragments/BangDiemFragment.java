@@ -52,8 +52,7 @@ public class BangDiemFragment extends BaseMainFragment implements ResponseListen
 
 
     public static BangDiemFragment newInstance() {
-        BangDiemFragment bangDiemFragment = new BangDiemFragment();
-        return bangDiemFragment;
+        return new BangDiemFragment();
     }
 
     @Nullable
@@ -83,10 +82,10 @@ public class BangDiemFragment extends BaseMainFragment implements ResponseListen
      * Shows the 1-based position over the item count, e.g. position 0 of 12 gives "1/12". An empty
      * list leaves the text unchanged.
      */
-    private void setText(int positon) {
+    private void setText(int position) {
         try{
             if (scoresModels != null && scoresModels.size() > 0) {
-                txtImageDescription.setText((positon + 1) + "/" + scoresModels.size());
+                txtImageDescription.setText((position + 1) + "/" + scoresModels.size());
             }
         }catch (Exception e) {
             Logger.d(TAG, e.getMessage());

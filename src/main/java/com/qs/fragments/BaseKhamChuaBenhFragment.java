@@ -15,6 +15,7 @@ import com.qs.model.CategoryData;
 import com.qs.model.HinhAnhData;
 import com.qs.model.PatientData;
 import com.qs.model.Response;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.Service;
 import com.draverio.image.ImageFilePath;
@@ -57,7 +58,7 @@ public abstract class BaseKhamChuaBenhFragment extends BaseMainFragment implemen
 			if (patientData == null) {
 				patientData = new PatientData();
 				patientData.setNgayVaoKham(Calendar.getInstance().getTimeInMillis());
-				patientData.setGioiTinh(1);
+				patientData.setGioiTinh(Constants.GIOI_TINH_NAM);
 			}
 		} catch (Exception ex) {
 			Logger.e(TAG, ex.getMessage());
@@ -132,11 +133,11 @@ public abstract class BaseKhamChuaBenhFragment extends BaseMainFragment implemen
 			// started. Without it, the result is dropped.
 			if (resultCode == Activity.RESULT_OK && hinhAnhEntity != null) {
 				// 100: camera capture; 101, 102: image picked from the gallery
-				if (requestCode == 100 && pathFile != null) {
+				if (requestCode == ICUUtilities.CAMERA_REQUEST && pathFile != null) {
 					hinhAnhEntity.setImageUrl(pathFile.toString());
 					ImageActivity.callIntent(mainActivity, categoryEntity, hinhAnhEntity);
-				} else if (requestCode == 101
-						|| requestCode == 102) {
+				} else if (requestCode == ICUUtilities.REQUEST_PICK_CONTENT
+						|| requestCode == ICUUtilities.REQUEST_KITKAT_PICK_CONTENT) {
 					hinhAnhEntity.setImageUrl(ICUUtilities.convertStringPathToUri(
 							ImageFilePath.getPath(mainActivity, data.getData())));
 					ImageActivity.callIntent(mainActivity, categoryEntity, hinhAnhEntity);
@@ -151,7 +152,7 @@ public abstract class BaseKhamChuaBenhFragment extends BaseMainFragment implemen
 		this.onImageListener = onImageListener;
 	}
 
-	public void getHinhAnhEntity(CategoryData categoryEntity) {
+	public void newHinhAnhEntity(CategoryData categoryEntity) {
 		try {
 			// Each call starts a fresh record stamped with the current time, discarding any
 			// pending one.
@@ -169,12 +170,12 @@ public abstract class BaseKhamChuaBenhFragment extends BaseMainFragment implemen
 	public void onCapture(CategoryData categoryEntity) {
 		try {
 			// capture
-			getHinhAnhEntity(categoryEntity);
+			newHinhAnhEntity(categoryEntity);
 			// The record is built first because onActivityResult reads it. The file name is the
 			// current time in milliseconds plus ".jpg". pathFile is kept for the request-code-100
 			// result.
-			pathFile = ICUUtilities.getFileUri(categoryEntity.getMaBenhNhan(), "Image",
-					Calendar.getInstance().getTimeInMillis() + ".jpg");
+			pathFile = ICUUtilities.getFileUri(categoryEntity.getMaBenhNhan(), Constants.FOLDER_IMAGE,
+					Calendar.getInstance().getTimeInMillis() + Constants.FILE_IMAGE);
 			ICUUtilities.captureCamera(this, pathFile);
 		} catch (Exception e) {
 			Logger.e(TAG, e.getMessage());
@@ -185,7 +186,7 @@ public abstract class BaseKhamChuaBenhFragment extends BaseMainFragment implemen
 	public void onGallary(CategoryData categoryEntity) {
 		try {
 			// hinh anh tu gallary
-			getHinhAnhEntity(categoryEntity);
+			newHinhAnhEntity(categoryEntity);
 			ICUUtilities.chooseImageFromGallary(this);
 		} catch (Exception e) {
 			Logger.e(TAG, e.getMessage());

@@ -20,6 +20,7 @@ import com.qs.listener.ResponseListener;
 import com.qs.model.PatientData;
 import com.qs.model.PatientResponse;
 import com.qs.model.Response;
+import com.qs.utilities.Constants;
 import com.qs.utilities.FragmentUtils;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.Service;
@@ -82,8 +83,7 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_benhnhan, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_benhnhan, null);
     }
 
     @Override
@@ -109,14 +109,14 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
             cbShowAll = (CheckBox) getActivity().findViewById(R.id.cbShowAll);
             cbShowAll.setOnClickListener(v -> {
                 try {
-                    page = 1;
+                    page = PAGE_DEFAULT;
                     // Show-all and show-next-patients are exclusive: checking show-all clears
                     // showNextPatient and unchecks and disables the other box.
                     if (cbShowAll.isChecked()) {
                         showNextPatient = 0;
-                        disableShowNextPatient(false);
+                        enableShowNextPatient(false);
                     } else {
-                        disableShowNextPatient(true);
+                        enableShowNextPatient(true);
                     }
                     getData(page);
                 } catch (Exception ex) {
@@ -141,7 +141,7 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
                     @Override
                     public void onClick(View v) {
                         try {
-                            page = 1;
+                            page = PAGE_DEFAULT;
                             if (cbShowNextPatients.isChecked()) {
                                 resetShowAll(true);
                             }
@@ -162,7 +162,7 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
                 public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         try {
-                            page = 1;
+                            page = PAGE_DEFAULT;
                             getData(page);
                             return true;
                         } catch (Exception e) {
@@ -176,11 +176,11 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
             // A positive showNextPatient from the arguments opens with next patients selected.
             // Data is loaded later by onResume.
             if (showNextPatient > 0) {
-                disableShowNextPatient(true);
+                enableShowNextPatient(true);
                 cbShowNextPatients.setChecked(true);
             } else {
                 cbShowAll.setChecked(false);
-                disableShowNextPatient(true);
+                enableShowNextPatient(true);
             }
             initView();
         } catch (Exception ex) {
@@ -202,11 +202,11 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
     /**
      * true enables both controls; false disables them and also unchecks the box.
      */
-    private void disableShowNextPatient(boolean disable) {
+    private void enableShowNextPatient(boolean enable) {
         try {
-            cbShowNextPatients.setEnabled(disable);
-            txtShowNextPatients.setEnabled(disable);
-            if (!disable) cbShowNextPatients.setChecked(false);
+            cbShowNextPatients.setEnabled(enable);
+            txtShowNextPatients.setEnabled(enable);
+            if (!enable) cbShowNextPatients.setChecked(false);
         } catch (Exception ex) {
             Logger.e(TAG, ex.getMessage());
         }
@@ -270,7 +270,7 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
         try {
             // Drops any queued patient request under this tag, so a reply from an older query
             // cannot append to the list that is about to be reset.
-            VolleyUtils.getRequestQueue().cancelAll("REQ_TAG_GET_ALLPATIENT");
+            VolleyUtils.getRequestQueue().cancelAll(Service.REQ_TAG_GET_ALLPATIENT);
             // Page 1 starts a fresh query: cached rows are cleared and paging restarts.
             if (page <= 1) {
                 resetData();
@@ -289,7 +289,7 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
                 }
             } else {
                 // A non-empty search text bypasses both checkboxes.
-                Service.searchPatient(mainActivity.etSearch.getText().toString(), page, 10, new TypeReference<Response<PatientResponse>>() {
+                Service.searchPatient(mainActivity.etSearch.getText().toString(), page, Constants.NUMBER_PER_PAGE, new TypeReference<Response<PatientResponse>>() {
                 }, this);
             }
         } catch (Exception ex) {
@@ -341,7 +341,7 @@ public class BenhNhanFragment extends BaseMainFragment implements ResponseListen
                 // Page size is assumed to be 10, matching the search call: a shorter page is the
                 // last, and a full one moves page forward. With 25 patients, pages 1 and 2 return
                 // 10 each (page becomes 3), page 3 returns 5 and isNext goes false.
-                if (patientDataResponses.size() < 10) {
+                if (patientDataResponses.size() < Constants.NUMBER_PER_PAGE) {
                     isNext = false;
                 } else {
                     page += 1;

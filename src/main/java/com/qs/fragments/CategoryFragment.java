@@ -19,6 +19,7 @@ import com.qs.listener.ResponseListener;
 import com.qs.model.CategoryData;
 import com.qs.model.PatientData;
 import com.qs.model.Response;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.Service;
 import com.draverio.logger.Logger;
@@ -39,7 +40,7 @@ public class CategoryFragment extends BaseKhamChuaBenhFragment implements Catego
     protected static final String TAG = CategoryFragment.class.getSimpleName();
 
     public TextView btnAddCategory;
-    public ListView lvXetNghiem;
+    public ListView lvCategory;
     private CategoryAdapter categoryAdapter = null;
     private List<CategoryData> categoryEntities = new ArrayList<>();
     public View trNgayKhamLai;
@@ -53,12 +54,12 @@ public class CategoryFragment extends BaseKhamChuaBenhFragment implements Catego
      * values "xet_nghiem", "vi_sinh", "tham_do_chuc_nang" and "dieu_tri".
      */
     public static CategoryFragment newInstance(PatientData data, String tab) {
-        CategoryFragment xetNghiemFragment = new CategoryFragment();
+        CategoryFragment categoryFragment = new CategoryFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("key_benh_nhan", data);
-        bundle.putString("KEY_TAB", tab);
-        xetNghiemFragment.setArguments(bundle);
-        return xetNghiemFragment;
+        bundle.putSerializable(KEY_BENH_NHAN, data);
+        bundle.putString(KEY_TAB, tab);
+        categoryFragment.setArguments(bundle);
+        return categoryFragment;
     }
 
     @Nullable
@@ -74,9 +75,9 @@ public class CategoryFragment extends BaseKhamChuaBenhFragment implements Catego
         try {
             // tab is read before anything else because updateUI and loadCategories use it as both
             // the category filter and the request tag.
-            tab = getArguments().getString("KEY_TAB");
+            tab = getArguments().getString(KEY_TAB);
             Log.e(TAG, "ARG KEY_TAB = " + tab);
-            lvXetNghiem = view.findViewById(R.id.eplv_xet_nghiem);
+            lvCategory = view.findViewById(R.id.eplv_xet_nghiem);
             btnAddCategory = view.findViewById(R.id.btn_add_category);
             btnAddCategory.setOnClickListener(v -> onClickThemCategory());
             trNgayKhamLai = view.findViewById(R.id.trNgayKhamLai);
@@ -91,7 +92,7 @@ public class CategoryFragment extends BaseKhamChuaBenhFragment implements Catego
             // place and then notifies the adapter, so the field is never reassigned.
             categoryAdapter = new CategoryAdapter(categoryEntities, mainActivity, this, getChildFragmentManager(), true);
             categoryAdapter.setDeleteCategoryListener(this);
-            lvXetNghiem.setAdapter(categoryAdapter);
+            lvCategory.setAdapter(categoryAdapter);
             // Runs last because it touches views that are looked up above.
             updateUI();
         } catch (Exception ex) {
@@ -170,9 +171,9 @@ public class CategoryFragment extends BaseKhamChuaBenhFragment implements Catego
     private void onClickThemCategory() {
         try {
             ThemCategoryDialog themCategoryDialog = new ThemCategoryDialog(patientData, tab);
-            // Request code 1003 makes onActivityResult reload the list when the dialog reports
-            // back.
-            themCategoryDialog.setTargetFragment(this, 1003);
+            // Request code REQUEST_CODE_ADD_CATEGORY makes onActivityResult reload the list when
+            // the dialog reports back.
+            themCategoryDialog.setTargetFragment(this, Constants.REQUEST_CODE_ADD_CATEGORY);
             themCategoryDialog.show(getFragmentManager(), null);
         } catch (Exception ex) {
             Logger.e(TAG, ex.getMessage());
@@ -217,13 +218,13 @@ public class CategoryFragment extends BaseKhamChuaBenhFragment implements Catego
         try {
             if (patientData != null && patientData.getMaBenhNhan() > 0) {
                 trNgayKhamLai.setVisibility(View.GONE);
-                if (tab.equalsIgnoreCase("xet_nghiem")) {
+                if (tab.equalsIgnoreCase(Constants.TAB_XET_NGHIEM)) {
                     btnAddCategory.setText(getString(R.string.them_xet_nghiem));
-                } else if (tab.equalsIgnoreCase("vi_sinh")) {
+                } else if (tab.equalsIgnoreCase(Constants.TAB_VI_SINH)) {
                     btnAddCategory.setText(getString(R.string.them_vi_sinh));
-                } else if (tab.equalsIgnoreCase("tham_do_chuc_nang")) {
+                } else if (tab.equalsIgnoreCase(Constants.TAB_THAM_DO_CHUC_NANG)) {
                     btnAddCategory.setText(getString(R.string.them_tham_do));
-                } else if (tab.equalsIgnoreCase("dieu_tri")) {
+                } else if (tab.equalsIgnoreCase(Constants.TAB_DIEU_TRI)) {
                     btnAddCategory.setText(getString(R.string.them_dieu_tri));
                     if (ICUUtilities.isVersionPro()) {
                         tvNgayKhamLai.setText(ICUUtilities.convertNumberDateTimeToString(patientData.getNgayKhamLai()));
@@ -300,14 +301,14 @@ public class CategoryFragment extends BaseKhamChuaBenhFragment implements Catego
     }
 
     /**
-     * Only 1003 is handled. resultCode and data are ignored, so the list reloads even when the
-     * dialog was cancelled.
+     * Only REQUEST_CODE_ADD_CATEGORY is handled. resultCode and data are ignored, so the list
+     * reloads even when the dialog was cancelled.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1003:
+            case Constants.REQUEST_CODE_ADD_CATEGORY:
                 updateUI();
                 break;
         }

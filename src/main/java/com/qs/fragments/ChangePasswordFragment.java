@@ -33,8 +33,7 @@ public class ChangePasswordFragment extends BaseMainFragment implements Response
     private Button btnSavePassword;
 
     public static ChangePasswordFragment newInstance() {
-        ChangePasswordFragment fragment = new ChangePasswordFragment();
-        return fragment;
+        return new ChangePasswordFragment();
     }
 
     @Override

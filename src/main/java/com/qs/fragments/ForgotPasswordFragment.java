@@ -35,8 +35,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment implements Respons
 	private Button btnResetPassword;
 
 	public static Fragment newInstance() {
-		ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-		return fragment;
+		return new ForgotPasswordFragment();
 	}
 
 	@Nullable

@@ -21,6 +21,7 @@ import com.qs.listener.ResponseListener;
 import com.qs.model.CategoryData;
 import com.qs.model.PatientData;
 import com.qs.model.Response;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.Service;
 import com.draverio.logger.Logger;
@@ -74,7 +75,7 @@ public class HanhChinhFragment extends BaseKhamChuaBenhFragment {
         // restores when it recreates the fragment.
         final HanhChinhFragment hanhChinhFragment = new HanhChinhFragment();
         final Bundle bundle = new Bundle();
-        bundle.putSerializable("key_benh_nhan", benhNhanEntity);
+        bundle.putSerializable(KEY_BENH_NHAN, benhNhanEntity);
         hanhChinhFragment.setArguments(bundle);
         return hanhChinhFragment;
     }
@@ -351,9 +352,9 @@ public class HanhChinhFragment extends BaseKhamChuaBenhFragment {
             if (patientData.getMaBenhNhan() > 0 && ICUUtilities.isNetworkAvailable(mainActivity)) {
                 // Volley's cancelAll drops pending requests tagged "hanh_chinh", so only the
                 // newest response reaches the adapter.
-                VolleyUtils.getRequestQueue().cancelAll("hanh_chinh");
+                VolleyUtils.getRequestQueue().cancelAll(Constants.TAB_HANH_CHINH);
 
-                Service.getCategoryTheoBenhNhan(patientData.getMaBenhNhan(), "hanh_chinh", new TypeReference<Response<List<CategoryData>>>() {
+                Service.getCategoryTheoBenhNhan(patientData.getMaBenhNhan(), Constants.TAB_HANH_CHINH, new TypeReference<Response<List<CategoryData>>>() {
                 }, new ResponseListener<Response<List<CategoryData>>>() {
                     @Override
                     public void onSuccess(final Response<List<CategoryData>> response) {
@@ -379,7 +380,7 @@ public class HanhChinhFragment extends BaseKhamChuaBenhFragment {
                             }
                         }
                     }
-                }, "hanh_chinh");
+                }, Constants.TAB_HANH_CHINH);
             }
         } catch (Exception ex) {
             Logger.e(TAG, ex.getMessage());
@@ -414,7 +415,7 @@ public class HanhChinhFragment extends BaseKhamChuaBenhFragment {
             etHoTen.setText(patientData.getTenBenhNhan());
 
             // Only 1 selects rbNam. Any other value, including 0, selects rbNu.
-            if (patientData.getGioiTinh() == 1) {
+            if (patientData.getGioiTinh() == Constants.GIOI_TINH_NAM) {
                 rgGioiTinh.check(R.id.rbNam);
             } else {
                 rgGioiTinh.check(R.id.rbNu);
@@ -443,7 +444,7 @@ public class HanhChinhFragment extends BaseKhamChuaBenhFragment {
             patientData.setTenBenhNhan(etHoTen.getText().toString());
 
             // Stores 1 for rbNam and 0 otherwise, including when nothing is checked.
-            patientData.setGioiTinh(rgGioiTinh.getCheckedRadioButtonId() == R.id.rbNam ? 1 : 0);
+            patientData.setGioiTinh(rgGioiTinh.getCheckedRadioButtonId() == R.id.rbNam ? Constants.GIOI_TINH_NAM : Constants.GIOI_TINH_NU);
 
             patientData.setNgaySinh(etNgaySinh.getText().toString());
 

@@ -26,8 +26,7 @@ public class HuongDanSuDungFragment extends BaseMainFragment {
 
     //region METHODS
     public static HuongDanSuDungFragment newInstance() {
-        final HuongDanSuDungFragment huongDanSuDungFragment = new HuongDanSuDungFragment();
-        return huongDanSuDungFragment;
+        return new HuongDanSuDungFragment();
     }
 
     //region INITS

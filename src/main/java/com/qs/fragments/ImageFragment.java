@@ -22,7 +22,7 @@ public class ImageFragment extends Fragment {
     private static final String TAG = ImageFragment.class.getSimpleName();
     private static final String KEY_HINH_ANH = "key_hinh_anh";
 
-    public static ImageFragment newInstatnce(HinhAnhData hinhAnhData) {
+    public static ImageFragment newInstance(HinhAnhData hinhAnhData) {
         ImageFragment fragment = new ImageFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(KEY_HINH_ANH, hinhAnhData);

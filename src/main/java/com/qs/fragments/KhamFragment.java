@@ -33,6 +33,7 @@ import com.qs.model.KhamBenhResponse;
 import com.qs.model.PatientData;
 import com.qs.model.Response;
 import com.qs.services.RecordService;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.PlayerUtils;
 import com.qs.utilities.Service;
@@ -61,7 +62,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
     public TextView txtSoLanChanDoan;
     public ImageButton btnDeleteRecordBenhSu;
     public ListView lvKhamBenh;
-    private KhamBenhDataAdapter khamAdapter = null;
+    private KhamBenhDataAdapter khamBenhDataAdapter = null;
     private KhamBenhDataAdapter chanDoanAdapter = null;
     private List<KhamBenhData> khamBenhEntities;
     private List<KhamBenhData> chanDoanEntities;
@@ -79,11 +80,11 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
             try {
                 Log.e(TAG, "onReceive");
                 //Lấy về đường dẫn lưu file audio
-                final String recFilePath = intent.getStringExtra("RECORD_FILE_PATH");
+                final String recFilePath = intent.getStringExtra(Constants.RECORD_FILE_PATH);
                 //Lấy về mã lần khám
-                final long khamBenhDataId = intent.getLongExtra("KHAM_BENH_ID", 0L);
+                final long khamBenhDataId = intent.getLongExtra(Constants.KHAM_BENH_ID, 0L);
                 //Lấy về mã bệnh nhân
-                final long patientId = intent.getLongExtra("PATIENT_ID", 0L);
+                final long patientId = intent.getLongExtra(Constants.PATIENT_ID, 0L);
                 Log.e(TAG, recFilePath + " : khamBenhDataId = " + khamBenhDataId);
                 Log.e(TAG, recFilePath + " : patientId = " + patientId);
                 Log.e(TAG, recFilePath + " : patientData = " + patientData);
@@ -116,7 +117,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
     public static KhamFragment newInstance(PatientData patientData) {
         KhamFragment khamBenhFragment = new KhamFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("key_benh_nhan", patientData);
+        bundle.putSerializable(KEY_BENH_NHAN, patientData);
         khamBenhFragment.setArguments(bundle);
         return khamBenhFragment;
     }
@@ -133,15 +134,15 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
         try {
 
             btnRecordBenhSu = (ImageButton) view.findViewById(R.id.btn_record_benhsu);
-            btnRecordBenhSu.setOnClickListener((view1) -> onClickRecordBenhSu());
+            btnRecordBenhSu.setOnClickListener(v -> onClickRecordBenhSu());
             btnDeleteRecordBenhSu = (ImageButton) view.findViewById(R.id.btnDeleteRecordBenhSu);
-            btnDeleteRecordBenhSu.setOnClickListener((view1) -> onClickDeleteBenhSu());
+            btnDeleteRecordBenhSu.setOnClickListener(v -> onClickDeleteBenhSu());
             edtBenhSu = (EditText) view.findViewById(R.id.edt_benhsu);
             edtDiUng = (EditText) view.findViewById(R.id.edt_diung);
             edtThuocDangSuDung = (EditText) view.findViewById(R.id.edt_thuocdangdung);
             edtTienSu = (EditText) view.findViewById(R.id.edt_tiensu);
             btnThemLanKham = (TextView) view.findViewById(R.id.btn_themlankham);
-            btnThemLanKham.setOnClickListener(v -> themKham("TYPE_KHAM"));
+            btnThemLanKham.setOnClickListener(v -> themKham(KhamBenhData.TYPE_KHAM));
             lvKhamBenh = (ListView) view.findViewById(R.id.lvKhamBenh);
             btnLuu = (TextView) view.findViewById(R.id.btnLuu);
             btnLuu.setOnClickListener(v -> onClickSave());
@@ -149,16 +150,16 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
             txtSoLanKham.setOnClickListener(v -> {
                 if (khamBenhEntities == null) return;
                 if (khamBenhEntities.size() > 0)
-                    showDialogViewKham("TYPE_KHAM");
+                    showDialogViewKham(KhamBenhData.TYPE_KHAM);
             });
             lvChanDoan = (ListView) view.findViewById(R.id.lvChanDoan);
             btnThemChanDoan = (TextView) view.findViewById(R.id.btnThemChanDoan);
-            btnThemChanDoan.setOnClickListener(v -> themKham("TYPE_CHUANDOAN"));
+            btnThemChanDoan.setOnClickListener(v -> themKham(KhamBenhData.TYPE_CHUANDOAN));
             txtSoLanChanDoan = (TextView) view.findViewById(R.id.txtSoLanChanDoan);
-            txtSoLanChanDoan.setOnClickListener(view1 -> {
+            txtSoLanChanDoan.setOnClickListener(v -> {
                 if (chanDoanEntities == null) return;
                 if (chanDoanEntities.size() > 0)
-                    showDialogViewKham("TYPE_CHUANDOAN");
+                    showDialogViewKham(KhamBenhData.TYPE_CHUANDOAN);
             });
             KeyboardUtils.hideKeyboard(view, mainActivity);
             loadKhamBenh();
@@ -266,8 +267,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
                 //Ẩn dialog progress
                 dismissDialog();
                 Log.e("Patient Update Success", response + "");
-                String resultMessage = "";
-                resultMessage = getString(R.string.update_success);
+                String resultMessage = getString(R.string.update_success);
                 ToastUtils.showToast(getActivity(), resultMessage);
                 patientData = response.getData();
                 updateUI();
@@ -301,7 +301,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
         try {
             super.onResume();
             Log.e(TAG, "onResume");
-            getActivity().registerReceiver(recordReceiver, new IntentFilter("com.qs.iculibrary.BROADCAST_ACTION_STOPRECORD"));
+            getActivity().registerReceiver(recordReceiver, new IntentFilter(Constants.BROADCAST_ACTION_STOPRECORD));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -368,7 +368,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (1001 == requestCode) {
+        if (Constants.REQUEST_CODE_ADD_LAN_KHAM == requestCode) {
             try {
                 loadKhamBenh();
                 updateUI();
@@ -397,7 +397,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
                 khamBenhEntity.setNgayKham(Calendar.getInstance().getTimeInMillis());
                 khamBenhEntity.setType(typeKham);
                 ThemLanKhamDialog themLanKhamDialog = ThemLanKhamDialog.newInstance(khamBenhEntity);
-                themLanKhamDialog.setTargetFragment(this, 1001);
+                themLanKhamDialog.setTargetFragment(this, Constants.REQUEST_CODE_ADD_LAN_KHAM);
                 themLanKhamDialog.show(getFragmentManager(), null);
             }
         } catch (Exception ex) {
@@ -478,7 +478,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
             resetAllIconAudio();
             //Hiển thị dsach lần khám bệnh
             KhamViewPageDialog khamDialog = new KhamViewPageDialog(patientData, typeKham);
-            khamDialog.setTargetFragment(this, 1001);
+            khamDialog.setTargetFragment(this, Constants.REQUEST_CODE_ADD_LAN_KHAM);
             khamDialog.show(getFragmentManager(), null);
         } catch (Exception ex) {
             Logger.e(TAG, ex.getMessage());
@@ -490,15 +490,15 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
         try {
             if (patientData == null || patientData.getMaBenhNhan() <= 0) return;
             if (ICUUtilities.isNetworkAvailable(mainActivity)) {
-                Service.getKhamBenh(patientData.getMaBenhNhan(), 1, 10, new TypeReference<Response<KhamBenhResponse>>() {
+                Service.getKhamBenh(patientData.getMaBenhNhan(), 1, Constants.NUMBER_PER_PAGE, new TypeReference<Response<KhamBenhResponse>>() {
                 }, new ResponseListener<Response<KhamBenhResponse>>() {
                     @Override
                     public void onSuccess(final Response<KhamBenhResponse> response) {
                         try {
                             handleResponseData(response.getData().getData());
                             txtSoLanKham.setText(getString(R.string.so_lan_kham, khamBenhEntities == null ? 0 : khamBenhEntities.size()));
-                            khamAdapter = new KhamBenhDataAdapter(mainActivity, khamBenhDisplayEntities, loadConsumer, mediaConsumer, changeConsumer);
-                            lvKhamBenh.setAdapter(khamAdapter);
+                            khamBenhDataAdapter = new KhamBenhDataAdapter(mainActivity, khamBenhDisplayEntities, loadConsumer, mediaConsumer, changeConsumer);
+                            lvKhamBenh.setAdapter(khamBenhDataAdapter);
                             txtSoLanChanDoan.setText(getString(R.string.so_lan_chan_doan, chanDoanEntities == null ? 0 : chanDoanEntities.size()));
                             chanDoanAdapter = new KhamBenhDataAdapter(mainActivity, chanDoanDisplayEntities, loadConsumer, mediaConsumer, changeConsumer);
                             lvChanDoan.setAdapter(chanDoanAdapter);
@@ -525,8 +525,8 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
         try {
             khamBenhDisplayEntities.clear();
             chanDoanDisplayEntities.clear();
-            khamBenhEntities = Stream.of(data).filter(n -> n.getType().equalsIgnoreCase("TYPE_KHAM")).sorted((lhs, rhs) -> Long.compare(rhs.getNgayKham(), lhs.getNgayKham())).collect(Collectors.toList());
-            chanDoanEntities = Stream.of(data).filter(n -> n.getType().equalsIgnoreCase("TYPE_CHUANDOAN")).sorted((lhs, rhs) -> Long.compare(rhs.getNgayKham(), lhs.getNgayKham())).collect(Collectors.toList());
+            khamBenhEntities = Stream.of(data).filter(n -> n.getType().equalsIgnoreCase(KhamBenhData.TYPE_KHAM)).sorted((lhs, rhs) -> Long.compare(rhs.getNgayKham(), lhs.getNgayKham())).collect(Collectors.toList());
+            chanDoanEntities = Stream.of(data).filter(n -> n.getType().equalsIgnoreCase(KhamBenhData.TYPE_CHUANDOAN)).sorted((lhs, rhs) -> Long.compare(rhs.getNgayKham(), lhs.getNgayKham())).collect(Collectors.toList());
             if (khamBenhEntities != null && khamBenhEntities.size() > 0)
                 khamBenhDisplayEntities.add(khamBenhEntities.get(0));
             if (chanDoanEntities != null && chanDoanEntities.size() > 0)
@@ -563,10 +563,10 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
     public void record(final BaseEntity target, final ImageButton imageButton) {
         try {
             if (unBindService()) return;
-            String fileOutput = ICUUtilities.createNewFile(patientData.getMaBenhNhan(), "Audio",
-                Calendar.getInstance().getTimeInMillis() + ".mp3").getAbsolutePath();
-            Intent mServiceIntent = new Intent(getActivity(), RecordService.class);
-            mServiceIntent.putExtra("RECORD_FILE_URL_KEY", fileOutput);
+            String fileOutput = ICUUtilities.createNewFile(patientData.getMaBenhNhan(), Constants.FOLDER_AUDIO,
+                Calendar.getInstance().getTimeInMillis() + Constants.FILE_AUDIO).getAbsolutePath();
+            Intent serviceIntent = new Intent(getActivity(), RecordService.class);
+            serviceIntent.putExtra(RecordService.FILE_URL_INTENT_KEY, fileOutput);
             mServiceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName className, IBinder service) {
@@ -580,12 +580,12 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
                 }
 
                 @Override
-                public void onServiceDisconnected(ComponentName arg0) {
+                public void onServiceDisconnected(ComponentName name) {
                     Log.e(TAG, "onServiceDisconnected");
                     recordBinder = null;
                 }
             };
-            getActivity().bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            getActivity().bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception ex) {
             Logger.e(TAG, ex.getMessage());
         }
@@ -595,7 +595,7 @@ public class KhamFragment extends BaseKhamChuaBenhFragment implements ResponseLi
     Consumer<KhamBenhData> changeConsumer = khamBenhEntity -> {
         try {
             ThemLanKhamDialog themLanKhamDialog = ThemLanKhamDialog.newInstance(khamBenhEntity);
-            themLanKhamDialog.setTargetFragment(this, 1001);
+            themLanKhamDialog.setTargetFragment(this, Constants.REQUEST_CODE_ADD_LAN_KHAM);
             themLanKhamDialog.show(getFragmentManager(), null);
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.qs.adapter.ViewPageAdapter;
 import com.qs.iculibrary.R;
 import com.qs.model.PatientData;
+import com.qs.utilities.Constants;
 import com.qs.utilities.FragmentUtils;
 import com.draverio.logger.Logger;
 import com.draverio.util.KeyboardUtils;
@@ -49,7 +50,7 @@ public class MainFragment extends BaseKhamChuaBenhFragment {
         FragmentUtils.patientData = patientData;
         MainFragment mainFragment = new MainFragment();
         Bundle mBundle = new Bundle();
-        mBundle.putSerializable("key_benh_nhan", patientData);
+        mBundle.putSerializable(KEY_BENH_NHAN, patientData);
         mainFragment.setArguments(mBundle);
         return mainFragment;
     }
@@ -115,7 +116,7 @@ public class MainFragment extends BaseKhamChuaBenhFragment {
             // Thêm các tab cho viewpager
 
             hanhChinhFragment = HanhChinhFragment.newInstance(patientData);
-            hanhChinhFragment.benhNhanConsumer = b -> {
+            hanhChinhFragment.benhNhanConsumer = savedPatient -> {
                 try {
                     viewPageAdapter.notifyDataSetChanged();
                     if (viewPageAdapter.getCount() <= NUMBER_DISPLAY_TAB) {
@@ -130,13 +131,13 @@ public class MainFragment extends BaseKhamChuaBenhFragment {
             fragmentList.add(hanhChinhFragment);
             khamFragment = KhamFragment.newInstance(patientData);
             fragmentList.add(khamFragment);
-            xetNghiemFragment = CategoryFragment.newInstance(patientData, "xet_nghiem");
+            xetNghiemFragment = CategoryFragment.newInstance(patientData, Constants.TAB_XET_NGHIEM);
             fragmentList.add(xetNghiemFragment);
-            viSinhFragment = CategoryFragment.newInstance(patientData, "vi_sinh");
+            viSinhFragment = CategoryFragment.newInstance(patientData, Constants.TAB_VI_SINH);
             fragmentList.add(viSinhFragment);
-            thamDoChucNangFragment = CategoryFragment.newInstance(patientData, "tham_do_chuc_nang");
+            thamDoChucNangFragment = CategoryFragment.newInstance(patientData, Constants.TAB_THAM_DO_CHUC_NANG);
             fragmentList.add(thamDoChucNangFragment);
-            dieuTriFragment = CategoryFragment.newInstance(patientData, "dieu_tri");
+            dieuTriFragment = CategoryFragment.newInstance(patientData, Constants.TAB_DIEU_TRI);
             fragmentList.add(dieuTriFragment);
 
             String[] lstTitle = {getString(R.string.hanhchinh),
@@ -156,7 +157,7 @@ public class MainFragment extends BaseKhamChuaBenhFragment {
 
                 @Override
                 public void onPageSelected(int position) {
-                    unSetlectAllButton();
+                    unselectAllButtons();
                     setInitTab(position);
                 }
 
@@ -310,7 +311,7 @@ public class MainFragment extends BaseKhamChuaBenhFragment {
         }
     }
 
-    private void unSetlectAllButton() {
+    private void unselectAllButtons() {
         try {
             btnKham.setSelected(false);
             btnHanhChinh.setSelected(false);

@@ -48,7 +48,7 @@ public class NewsFragment extends BaseMainFragment implements ResponseListener<R
      * Highest page requested so far. It starts at 1 because onViewCreated loads page 1, so
      * scrolling can only request page 2 onward.
      */
-    private int page = 1;
+    private int page = PAGE_DEFAULT;
     private EndlessRecyclerViewScrollListener scrollListener;
     /**
      * Replaced by each response's total. Until the first response arrives, no scroll-triggered
@@ -61,8 +61,7 @@ public class NewsFragment extends BaseMainFragment implements ResponseListener<R
     public static final int REQUEST_CODE = 1011;
 
     public static NewsFragment newInstance() {
-        NewsFragment fragment = new NewsFragment();
-        return fragment;
+        return new NewsFragment();
     }
 
     @Nullable

@@ -24,6 +24,7 @@ import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.Service;
 import com.draverio.fragment.FragmentUtils;
 import com.draverio.gcm.Gcm;
+import com.draverio.permission.PermissionUtils;
 import com.draverio.listener.TokenListener;
 import com.draverio.logger.Logger;
 import com.draverio.network.NetworkUtils;
@@ -54,8 +55,7 @@ public class SignInFragment extends BaseLoginFragment implements ResponseListene
     private String deviceToken = "";
 
     public static SignInFragment newInstance() {
-        SignInFragment fragment = new SignInFragment();
-        return fragment;
+        return new SignInFragment();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class SignInFragment extends BaseLoginFragment implements ResponseListene
         switch(requestCode){
             // Whenever a result arrives for request code 123, the permission check runs again.
             // This repeats the request until requestPermissionCamera is satisfied.
-            case 123:
+            case PermissionUtils.REQUEST_CODE_PERMISSION:
                 ICUUtilities.requestPermissionCamera(loginActivity);
                 break;
 

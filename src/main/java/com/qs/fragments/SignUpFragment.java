@@ -23,6 +23,7 @@ import com.qs.iculibrary.LoginActivity;
 import com.qs.iculibrary.R;
 import com.qs.listener.ResponseListener;
 import com.qs.model.Response;
+import com.qs.utilities.Constants;
 import com.qs.utilities.Service;
 import com.draverio.logger.Logger;
 import com.draverio.network.NetworkUtils;
@@ -60,7 +61,7 @@ public class SignUpFragment extends BaseLoginFragment implements ResponseListene
      * Matches the "doctor" branch of the radio listener. It changes only when another radio button
      * is checked.
      */
-    private String typeUser = "doctor";
+    private String typeUser = Constants.TYPE_DOCTOR;
 
     private SpinnerAdapter spinnerAdapter = null;
     private List<SpinnerModel> spinnerModels = new ArrayList<>();
@@ -70,8 +71,7 @@ public class SignUpFragment extends BaseLoginFragment implements ResponseListene
     private SpinnerModel spinnerModel = null;
 
     public static SignUpFragment newInstance() {
-        SignUpFragment fragment = new SignUpFragment();
-        return fragment;
+        return new SignUpFragment();
     }
 
     @Override
@@ -100,20 +100,20 @@ public class SignUpFragment extends BaseLoginFragment implements ResponseListene
         // chosen for doctors.
         spinnerModels.clear();
         spinnerModels.add(new SpinnerModel("", getString(R.string.chon_chuyen_khoa)));
-        spinnerModels.add(new SpinnerModel("hoi_suc_cap_cuu", getString(R.string.hoi_suc_cap_cuu)));
-        spinnerModels.add(new SpinnerModel("noi_tiet_dai_thao_duong", getString(R.string.noi_tiet_dai_thao_duong)));
-        spinnerModels.add(new SpinnerModel("tieu_hoa", getString(R.string.tieu_hoa)));
-        spinnerModels.add(new SpinnerModel("than_tiet_nieu", getString(R.string.than_tiet_nieu)));
-        spinnerModels.add(new SpinnerModel("nhi_khoa", getString(R.string.nhi_khoa)));
-        spinnerModels.add(new SpinnerModel("ung_buou", getString(R.string.ung_buou)));
-        spinnerModels.add(new SpinnerModel("ho_hap", getString(R.string.ho_hap)));
-        spinnerModels.add(new SpinnerModel("ngoai_khoa", getString(R.string.ngoai_khoa)));
-        spinnerModels.add(new SpinnerModel("noi_chung", getString(R.string.noi_chung)));
-        spinnerModels.add(new SpinnerModel("co_xuong_khop", getString(R.string.co_xuong_khop)));
-        spinnerModels.add(new SpinnerModel("phuc_hoi_chuc_nang", getString(R.string.phuc_hoi_chuc_nang)));
-        spinnerModels.add(new SpinnerModel("dong_y", getString(R.string.dong_y)));
-        spinnerModels.add(new SpinnerModel("dinh_duong", getString(R.string.dinh_duong)));
-        spinnerModels.add(new SpinnerModel("khac", getString(R.string.khac)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_HOI_SUC_CAP_CUU, getString(R.string.hoi_suc_cap_cuu)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_NOI_TIET_DAI_THAO_DUONG, getString(R.string.noi_tiet_dai_thao_duong)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_TIEU_HOA, getString(R.string.tieu_hoa)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_THAN_TIET_LIEU, getString(R.string.than_tiet_nieu)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_NHI_KHOA, getString(R.string.nhi_khoa)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_UNG_BUOU, getString(R.string.ung_buou)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_HO_HAP, getString(R.string.ho_hap)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_NGOAI_KHOA, getString(R.string.ngoai_khoa)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_NOI_CHUNG, getString(R.string.noi_chung)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_CO_XUONG_KHOP, getString(R.string.co_xuong_khop)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_PHUC_HOI_CHUC_NANG, getString(R.string.phuc_hoi_chuc_nang)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_DONG_Y, getString(R.string.dong_y)));
+        spinnerModels.add(new SpinnerModel(Constants.KHOA_DINH_DUONG, getString(R.string.dinh_duong)));
+        spinnerModels.add(new SpinnerModel(Constants.KHAC, getString(R.string.khac)));
     }
 
     private void setUpViews(View view) {
@@ -147,13 +147,13 @@ public class SignUpFragment extends BaseLoginFragment implements ResponseListene
                         llDoctor.setVisibility(View.GONE);
 
                         if (checkedId == R.id.rbUserDoctor) {
-                            typeUser = "doctor";
+                            typeUser = Constants.TYPE_DOCTOR;
                             llDoctor.setVisibility(View.VISIBLE);
                         } else if (checkedId == R.id.rbUserpatient) {
-                            typeUser = "patient";
+                            typeUser = Constants.TYPE_PATIENT;
                         } else if (checkedId == R.id.rbUserStudent) {
                             // The student button sends type "other", not "student".
-                            typeUser = "other";
+                            typeUser = Constants.TYPE_OTHER;
                         }
 
                     } catch (Exception e) {

@@ -13,6 +13,7 @@ import com.qs.application.ICUApplication;
 import com.qs.listener.ResponseListener;
 import com.qs.model.Response;
 import com.qs.model.StatusResponse;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.Service;
 import com.draverio.logger.Logger;
@@ -34,10 +35,10 @@ public class AnalyticActivity extends AppCompatActivity {
      * On success the cached user is cleared and the login screen opened. On error only the dialog
      * is dismissed, so the user stays logged in.
      */
-    private ResponseListener<Response<StatusResponse>> responseResponseListener = new ResponseListener<Response<StatusResponse>>() {
+    private ResponseListener<Response<StatusResponse>> logoutResponseListener = new ResponseListener<Response<StatusResponse>>() {
 
         @Override
-        public void onSuccess(final Response<StatusResponse> userResponse) {
+        public void onSuccess(final Response<StatusResponse> response) {
             try {
                 dismissDialog();
                 // Clear cache user
@@ -64,9 +65,9 @@ public class AnalyticActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The stored language applies only in the pro version, and the others always use "vi". A
         // missing value also falls back to "vi".
-        String lang = ManageSharedPreferences.getString("LANG_KEY");
-        if (!ICUUtilities.isVersionPro()) lang = "vi";
-        if (lang == null) lang = "vi";
+        String lang = ManageSharedPreferences.getString(Constants.LANG_KEY);
+        if (!ICUUtilities.isVersionPro()) lang = Constants.LOCALE_VI;
+        if (lang == null) lang = Constants.LOCALE_VI;
 
         // The locale is set before super.onCreate, so subclasses inflating layouts after calling
         // super get strings in the chosen language.
@@ -95,10 +96,10 @@ public class AnalyticActivity extends AppCompatActivity {
      */
     protected void switchLang(String lang) {
         try {
-            String _lang = lang;
+            String appliedLang = lang;
             if (!ICUUtilities.isVersionPro())
-                _lang = "vi";
-            LanguageUtils.configLanguageApp(this, _lang);
+                appliedLang = Constants.LOCALE_VI;
+            LanguageUtils.configLanguageApp(this, appliedLang);
         } catch (Exception e) {
             Logger.e(e.getMessage());
         }
@@ -117,8 +118,8 @@ public class AnalyticActivity extends AppCompatActivity {
      */
     public boolean checkLogin() {
         boolean isLogin = false;
-        Object obj = AppSharedPreferences.getLogin("login");
-        if (obj != null) {
+        Object storedUser = AppSharedPreferences.getLogin(Constants.USER_LOGIN);
+        if (storedUser != null) {
             isLogin = true;
         }
         return isLogin;
@@ -146,7 +147,7 @@ public class AnalyticActivity extends AppCompatActivity {
                                         // Show dialog
                                         showDialog();
                                         Service.requestLogoutUser(new TypeReference<Response<StatusResponse>>() {
-                                        }, responseResponseListener);
+                                        }, logoutResponseListener);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.draverio.logger.Logger;
 import com.draverio.sharepreferences.ManageSharedPreferences;
@@ -46,23 +47,23 @@ public class ContactActivity extends AnalyticActivity {
                 // Checked means English, and anything else stored, including null, shows
                 // unchecked. The listener is attached afterwards, so this initial state does not
                 // trigger a restart.
-                ivSwitchLang.setChecked("en".equalsIgnoreCase(ManageSharedPreferences.getString("LANG_KEY")));
+                ivSwitchLang.setChecked(Constants.LOCALE_EN.equalsIgnoreCase(ManageSharedPreferences.getString(Constants.LANG_KEY)));
                 ivSwitchLang.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         try {
-                            String lang = ManageSharedPreferences.getString("LANG_KEY");
+                            String lang = ManageSharedPreferences.getString(Constants.LANG_KEY);
                             // The code acts only when the choice differs from the stored language,
                             // which avoids restarting the screen for no change.
-                            if (isChecked && !"en".equalsIgnoreCase(lang)) {
-                                switchLang("en");
+                            if (isChecked && !Constants.LOCALE_EN.equalsIgnoreCase(lang)) {
+                                switchLang(Constants.LOCALE_EN);
                                 // LANG_KEY must be written before the relaunch, because the new
                                 // instance reads it in AnalyticActivity.onCreate.
-                                ManageSharedPreferences.putString("LANG_KEY", "en");
+                                ManageSharedPreferences.putString(Constants.LANG_KEY, Constants.LOCALE_EN);
                                 startActivityWhenChangeLanguage();
-                            } else if (!isChecked && !"vi".equalsIgnoreCase(lang)) {
-                                switchLang("vi");
-                                ManageSharedPreferences.putString("LANG_KEY", "vi");
+                            } else if (!isChecked && !Constants.LOCALE_VI.equalsIgnoreCase(lang)) {
+                                switchLang(Constants.LOCALE_VI);
+                                ManageSharedPreferences.putString(Constants.LANG_KEY, Constants.LOCALE_VI);
                                 startActivityWhenChangeLanguage();
                             }
                         } catch (Exception e) {

@@ -19,6 +19,7 @@ import com.qs.listener.ResponseListener;
 import com.qs.model.CategoryData;
 import com.qs.model.HinhAnhData;
 import com.qs.model.Response;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.qs.utilities.Service;
 import com.draverio.image.ImageLoaderUtils;
@@ -254,8 +255,8 @@ public class ImageActivity extends AnalyticActivity implements ResponseListener<
                     if (bitmap != null) {
                         // The shrunk copy goes to the patient's folder, named as a camera picture
                         // is, and the picture points at it; the picked file is left as it is.
-                        path = ICUUtilities.getFile(hinhAnhEntity.getMaBenhNhan(), "Image",
-                                Calendar.getInstance().getTimeInMillis() + ".jpg").getAbsolutePath();
+                        path = ICUUtilities.getFile(hinhAnhEntity.getMaBenhNhan(), Constants.FOLDER_IMAGE,
+                                Calendar.getInstance().getTimeInMillis() + Constants.FILE_IMAGE).getAbsolutePath();
                         com.qs.utilities.ImageUtils.saveBitmap(bitmap, path);
                         hinhAnhEntity.setImageUrl(ICUUtilities.convertStringPathToUri(path));
                     }

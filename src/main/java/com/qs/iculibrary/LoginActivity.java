@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.qs.adapter.LoginPagerAdapter;
 import com.qs.application.ICUApplication;
+import com.qs.utilities.Constants;
 import com.qs.utilities.ICUUtilities;
 import com.draverio.logger.Logger;
 import com.draverio.sharepreferences.ManageSharedPreferences;
@@ -100,30 +101,30 @@ public class LoginActivity extends AnalyticActivity {
             // throw here would skip everything after it in this try, including the logged-in
             // redirect.
             displayViewpager();
-            viewHeader = (View) findViewById(R.id.header_app);
+            viewHeader = findViewById(R.id.header_app);
             ivSwitchLang = (CheckBox) viewHeader.findViewById(R.id.ivSwitchLangAppp);
             ivSwitchLang.setVisibility(View.GONE);
             if (ICUUtilities.isVersionPro()) {
                 ivSwitchLang.setVisibility(View.VISIBLE);
                 // Set before the listener is attached, so restoring the state does not trigger a
                 // language switch.
-                ivSwitchLang.setChecked("en".equalsIgnoreCase(ManageSharedPreferences.getString("LANG_KEY")));
+                ivSwitchLang.setChecked(Constants.LOCALE_EN.equalsIgnoreCase(ManageSharedPreferences.getString(Constants.LANG_KEY)));
                 // khi click button
                 ivSwitchLang.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         try {
-                            String curLang = ManageSharedPreferences.getString("LANG_KEY");
+                            String curLang = ManageSharedPreferences.getString(Constants.LANG_KEY);
                             // Compared with the stored value, so only a real change switches and
                             // restarts. The value is stored after switchLang and before the
                             // restart.
-                            if (isChecked && !"en".equalsIgnoreCase(curLang)) {
-                                switchLang("en");
-                                ManageSharedPreferences.putString("LANG_KEY", "en");
+                            if (isChecked && !Constants.LOCALE_EN.equalsIgnoreCase(curLang)) {
+                                switchLang(Constants.LOCALE_EN);
+                                ManageSharedPreferences.putString(Constants.LANG_KEY, Constants.LOCALE_EN);
                                 startActivityWhenChangeLanguage();
-                            } else if (!isChecked && !"vi".equalsIgnoreCase(curLang)) {
-                                switchLang("vi");
-                                ManageSharedPreferences.putString("LANG_KEY", "vi");
+                            } else if (!isChecked && !Constants.LOCALE_VI.equalsIgnoreCase(curLang)) {
+                                switchLang(Constants.LOCALE_VI);
+                                ManageSharedPreferences.putString(Constants.LANG_KEY, Constants.LOCALE_VI);
                                 startActivityWhenChangeLanguage();
                             }
                         } catch (Exception e) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.qs.broadcastreceiver.Notifier;
 import com.qs.fragments.AccountFragment;
 import com.qs.fragments.BangDiemFragment;
 import com.qs.fragments.BenhNhanFragment;
@@ -27,6 +28,7 @@ import com.qs.listener.BackListener;
 import com.qs.model.NewsModel;
 import com.qs.model.PatientData;
 import com.qs.services.SyncDataService;
+import com.qs.utilities.Constants;
 import com.qs.utilities.FragmentUtils;
 import com.qs.utilities.ICUUtilities;
 import com.draverio.logger.Logger;
@@ -95,23 +97,23 @@ public class MainActivity extends AnalyticActivity {
                 ivSwitchLang.setVisibility(View.VISIBLE);
                 // Checked means English. Any stored value other than "en", including none, shows
                 // the box unchecked.
-                ivSwitchLang.setChecked("en".equalsIgnoreCase(ManageSharedPreferences.getString("LANG_KEY")));
+                ivSwitchLang.setChecked(Constants.LOCALE_EN.equalsIgnoreCase(ManageSharedPreferences.getString(Constants.LANG_KEY)));
                 ivSwitchLang.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         try {
-                            String curLang = ManageSharedPreferences.getString("LANG_KEY");
+                            String curLang = ManageSharedPreferences.getString(Constants.LANG_KEY);
                             // Acts only when the new state differs from the stored language, so a
                             // toggle that already matches it does not relaunch the screen.
-                            if (isChecked && !"en".equalsIgnoreCase(curLang)) {
-                                switchLang("en");
+                            if (isChecked && !Constants.LOCALE_EN.equalsIgnoreCase(curLang)) {
+                                switchLang(Constants.LOCALE_EN);
                                 // The language is stored before relaunching, so the new instance
                                 // sets the box from the new value.
-                                ManageSharedPreferences.putString("LANG_KEY", "en");
+                                ManageSharedPreferences.putString(Constants.LANG_KEY, Constants.LOCALE_EN);
                                 startActivityWhenChangeLanguage();
-                            } else if (!isChecked && !"vi".equalsIgnoreCase(curLang)) {
-                                switchLang("vi");
-                                ManageSharedPreferences.putString("LANG_KEY", "vi");
+                            } else if (!isChecked && !Constants.LOCALE_VI.equalsIgnoreCase(curLang)) {
+                                switchLang(Constants.LOCALE_VI);
+                                ManageSharedPreferences.putString(Constants.LANG_KEY, Constants.LOCALE_VI);
                                 startActivityWhenChangeLanguage();
                             }
                         } catch (Exception e) {
@@ -123,15 +125,15 @@ public class MainActivity extends AnalyticActivity {
 
             // The patient extra takes precedence over the news extra. A present but null value
             // falls back to initFragment just like a missing extra.
-            if (getIntent() != null && getIntent().hasExtra("key_benh_nhan")) {
-                PatientData patientData = (PatientData) getIntent().getSerializableExtra("key_benh_nhan");
+            if (getIntent() != null && getIntent().hasExtra(Notifier.KEY_BENH_NHAN)) {
+                PatientData patientData = (PatientData) getIntent().getSerializableExtra(Notifier.KEY_BENH_NHAN);
                 if (patientData != null) {
                     FragmentUtils.replaceFragment(this, MainFragment.newInstance(patientData));
                 } else {
                     initFragment();
                 }
-            } else if (getIntent() != null && getIntent().hasExtra("key_tin_tuc")) {
-                NewsModel newsModel = (NewsModel) getIntent().getSerializableExtra("key_tin_tuc");
+            } else if (getIntent() != null && getIntent().hasExtra(Notifier.KEY_TIN_TUC)) {
+                NewsModel newsModel = (NewsModel) getIntent().getSerializableExtra(Notifier.KEY_TIN_TUC);
                 if (newsModel != null) {
                     FragmentUtils.replaceFragment(this, NewsDetailFragment.newInstance(newsModel));
                 } else {

@@ -99,7 +99,7 @@ public class CategoryJobsTest extends WithServer {
 
     /** The tab's row at that position, as its list lays it out. */
     private static View row(CategoryFragment tab, int position) {
-        ListView list = tab.lvXetNghiem;
+        ListView list = tab.lvCategory;
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list.getChildAt(position);
@@ -110,7 +110,7 @@ public class CategoryJobsTest extends WithServer {
     }
 
     private static void waitForRows(CategoryFragment tab, int count) throws Exception {
-        waitFor(() -> tab.lvXetNghiem.getAdapter().getCount() == count);
+        waitFor(() -> tab.lvCategory.getAdapter().getCount() == count);
     }
 
     /** A picture uploaded as ImageActivity uploads it. */
@@ -301,7 +301,7 @@ public class CategoryJobsTest extends WithServer {
         uploadImage(category, older.getTimeInMillis(), "cũ");
         uploadImage(category, newer.getTimeInMillis(), "mới");
         CategoryFragment tab = openTab(R.id.imv_xetnghiem, "xet_nghiem");
-        waitFor(() -> tab.lvXetNghiem.getAdapter().getCount() == 1 && rowText(tab, 0).equals("Đông máu (2)"));
+        waitFor(() -> tab.lvCategory.getAdapter().getCount() == 1 && rowText(tab, 0).equals("Đông máu (2)"));
 
         row(tab, 0).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
